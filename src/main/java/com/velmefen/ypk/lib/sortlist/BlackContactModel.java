@@ -1,0 +1,8 @@
+package com.velmefen.ypk.lib.sortlist;
+
+/**
+ * 黑名单列表模型
+ * 
+ */
+public class BlackContactModel extends SortModel{
+}

@@ -1,0 +1,23 @@
+package com.velmefen.ypk.model.parser;
+
+import com.blueware.agent.android.instrumentation.GsonInstrumentation;
+import com.velmefen.ypk.JsonObjectParser;
+import com.velmefen.ypk.model.GuidPic;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 引导图
+ */
+public class GuidPicParser implements JsonObjectParser {
+
+    /**
+     * Parses "data" as a single GuidPic; a missing key throws JSONException.
+     */
+    @Override
+    public Object parse(JSONObject json) throws JSONException {
+        String data = json.getString("data");
+        return GsonInstrumentation.fromJson(gson, data.toString(), GuidPic.class);
+    }
+}

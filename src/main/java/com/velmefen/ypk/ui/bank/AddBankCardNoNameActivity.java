@@ -1,0 +1,164 @@
+package com.velmefen.ypk.ui.bank;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.velmefen.ypk.MainApplication;
+import com.velmefen.ypk.R;
+import com.velmefen.ypk.TemplateActivity;
+import com.velmefen.ypk.message.MessageParameter;
+import com.velmefen.ypk.model.AddBankCard;
+import com.velmefen.ypk.model.parser.BankParser;
+import com.velmefen.ypk.model.parser.BooleanParser;
+import com.velmefen.ypk.sign.ApiCore;
+import com.zhudi.develop.util.ZhudiSharedPreferenceUtil;
+import com.zhudi.develop.util.ZhudiStrUtil;
+import com.zhudi.develop.util.ZhudiToastSingle;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Card binding for an already authenticated user. Only the mobile number is asked for, and no name
+ * or ID number is sent.
+ */
+public class AddBankCardNoNameActivity extends TemplateActivity implements
+		View.OnClickListener {
+	private MessageParameter mp;
+	private Context context;
+	private AddBankCard card;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_addbankcard_no_name);
+		MainApplication.getInstance().addActivity(this);
+		context = this;
+		initView();
+		initData();
+
+		// The "card" extra is read after the bank list request starts. The button handler
+		// dereferences it, so the extra must be present.
+		card = (AddBankCard) getIntent().getSerializableExtra("card");
+	}
+
+	/**
+	 * 初始数据
+	 */
+	private void initData() {
+		mp = new MessageParameter();
+		mp.activityType = 0;
+		processCircleThread(
+				mp,
+				new BankParser(),
+				ZhudiSharedPreferenceUtil.getSharedPreferences(context, "user",
+						"token"));
+	}
+
+	/**
+	 * 初始化控件
+	 */
+	private void initView() {
+		backActivity(findViewById(R.id.rlBack));
+		setText(R.id.tvTitle, R.string.bank_car_add);
+		findViewById(R.id.btn).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn:
+			if (ZhudiStrUtil.isEmpty(getText(R.id.tvCardType).toString())) {
+				ZhudiToastSingle.showToast(context, "请选择银行卡类型", false);
+			} else if (ZhudiStrUtil.isEmpty(getEditText(R.id.etPhone)
+					.toString())) {
+				ZhudiToastSingle.showToast(context, "请输入手机号码", false);
+			} else {
+				mp = new MessageParameter();
+				mp.activityType = 1;
+				mp.stringParams = new HashMap<String, String>();
+				mp.stringParams.put("cardNo", getIntent()
+						.getStringExtra("cardNo"));
+				// Falls back to "false" when the card has no credit flag. Otherwise the flag's
+				// string form is used.
+				String isCredit = "false";
+				if (card.getIsCredit() != null) {
+					isCredit = card.getIsCredit() + "";
+				}
+				mp.stringParams.put("isCredit", isCredit);
+				// Falls back to "1" when the bank id is null, empty or the literal text "null".
+				String bankId = "1";
+				if (card.getBankId() != null && !card.getBankId().equals("null")
+						&& !card.getBankId().equals("")) {
+					bankId = card.getBankId() + "";
+				}
+				mp.stringParams.put("bankId", bankId);
+				mp.stringParams
+						.put("mobile", getEditText(R.id.etPhone).toString());
+				// The signed pairs repeat the four params put above, in the same order. Keep the
+				// two in step when a field changes.
+				String sign = ApiCore.sign("cardNo",
+						getIntent().getStringExtra("cardNo"), "isCredit",
+						isCredit, "bankId", bankId, "mobile",
+						getEditText(R.id.etPhone).toString());
+				mp.stringParams.put("sign", sign);
+				processThread(
+						mp,
+						new BooleanParser(),
+						ZhudiSharedPreferenceUtil.getSharedPreferences(context,
+								"user", "token"));
+			}
+
+			break;
+		}
+
+	}
+
+	@Override
+	protected void parseErrorData(MessageParameter mp) {
+		super.parseErrorData(mp);
+		// Here messageInfo is an Integer error code. 502 and 501 get their own toasts, and other
+		// codes get only the superclass handling.
+		int error = (Integer) mp.messageInfo;
+		if (error == 502) {
+			ZhudiToastSingle.showToast(context, "非法访问", false);
+		} else if (error == 501) {
+			ZhudiToastSingle.showToast(context, "请输入正确的相关信息", false);
+		}
+	}
+
+	@Override
+	protected void parseResponseData(MessageParameter mp) throws JSONException {
+		if (mp.activityType == 0) {
+			List list = (List) mp.messageInfo;
+		} else if (mp.activityType == 1) {
+			boolean value = (Boolean) mp.messageInfo;
+			// true moves on to the third step, passing only the card number. false asks the user
+			// to find the verification amount in an SMS from the last two days, since it is valid
+			// two days and not resent.
+			if (value) {
+				Bundle bundle = new Bundle();
+				bundle.putString("cardNo", getIntent()
+						.getStringExtra("cardNo"));
+				startIntentBundleClass(bundle, AddBankCardThreeActivity.class);
+			} else {
+				ZhudiToastSingle.showToast(context,
+						"请查找两天内发送的短信里面的鉴权金额（有效期为两天，不重复发送）", false);
+			}
+		}
+	}
+
+	@Override
+	protected String prepareURL(MessageParameter mp) throws Exception {
+		if (mp.activityType == 0) {
+			return "/trbank/list?sign=";
+		} else if (mp.activityType == 1) {
+			return "/trbankcard/insert";
+		}
+		return null;
+	}
+
+}
