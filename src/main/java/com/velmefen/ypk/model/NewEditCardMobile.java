@@ -35,7 +35,7 @@ public class NewEditCardMobile {
     /**
      * Static nested, so it can be built without a NewEditCardMobile instance.
      */
-    public static class UserMapEntity {
+    public static class UserMapEntity implements java.io.Serializable {
         /**
          * loginState : true
          * oldUser : true

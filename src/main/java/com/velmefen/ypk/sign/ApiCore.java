@@ -27,6 +27,17 @@ public class ApiCore {
 		return md5;
 	}
 	
+	/**
+	 * 以参数表签名(HandleHttper的请求)
+	 */
+	public static String sign(Map<String, ?> params){
+		Map<String, String> paramsMap = new HashMap<String, String>();
+		for (Map.Entry<String, ?> entry : params.entrySet()) {
+			paramsMap.put(entry.getKey(), String.valueOf(entry.getValue()));
+		}
+		return sign(createLinkString(paramsMap));
+	}
+	
 	public static boolean verify(String str,String sign){
 		String md5_sign = str + ApiConfig.KEY;
 		MD5 md5 = new MD5();

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.blueware.agent.android.instrumentation.GsonInstrumentation;
 import com.blueware.agent.android.instrumentation.HttpInstrumentation;
 import com.google.gson.Gson;
+import com.velmefen.ypk.connection.URLFactory;
 import com.velmefen.ypk.sign.ApiCore;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HandleHttper {
 	
-	public static final String BASE_URL = "http://api.service.example/";
+	public static final String BASE_URL = URLFactory.API_ROOT;
 	
 	public static final int HTTP_RESPONSE_STATUS_DATA_SUCCESS = 100;
 	public static final int HTTP_RESPONSE_STATUS_DATA_FAILED = -101;

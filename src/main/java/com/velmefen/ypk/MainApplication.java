@@ -1,0 +1,105 @@
+package com.velmefen.ypk;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.easemob.EMCallBack;
+import com.easemob.chatuidemo.domain.User;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.velmefen.ypk.util.Variables;
+import com.zhudi.develop.util.ZhudiSharedPreferenceUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 应用入口：保存定位结果与城市，管理打开的页面和环信登录信息
+ */
+public class MainApplication extends Application {
+
+	private static MainApplication instance;
+
+	/** 定位经纬度，0表示未定位 */
+	public static double mLongitude = 0;
+	public static double mLatitude = 0;
+	/** 定位所在城市与网络定位城市 */
+	public static String city = "";
+	public static String netCity = "";
+	/** 定位所在区县id */
+	public static String districtId = "";
+	/** 当前所在的主页tab */
+	public static int activityFlag = 0;
+	/** 是否已提示过定位城市 */
+	public static boolean postionFlag = false;
+
+	/** 定位得到的地址 */
+	public String address = "";
+
+	private List<Activity> activityList = new ArrayList<Activity>();
+	private Map<String, User> contactList = new HashMap<String, User>();
+
+	public static MainApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+
+	/** 记录页面，exit时一起关闭 */
+	public void addActivity(Activity activity) {
+		activityList.add(activity);
+	}
+
+	/** 关闭所有记录的页面 */
+	public void exit() {
+		for (Activity activity : activityList) {
+			if (!activity.isFinishing()) {
+				activity.finish();
+			}
+		}
+		activityList.clear();
+	}
+
+	public String getHX_TOKEN() {
+		return ZhudiSharedPreferenceUtil.getSharedPreferences(this, Variables.USER_TABLE, Variables.HX_TOKEN);
+	}
+
+	/** 环信token为"用户id-令牌" */
+	public void setHX_TOKEN(String token) {
+		ZhudiSharedPreferenceUtil.setSharedPreferences(this, Variables.USER_TABLE, Variables.HX_TOKEN, token);
+	}
+
+	/** 环信用户名为"q"加用户id */
+	public String getUserName() {
+		String token = getHX_TOKEN();
+		if (token == null || token.length() == 0) {
+			return "";
+		}
+		return "q" + token.split("-")[0];
+	}
+
+	public void setNickName(String nickName) {
+		ZhudiSharedPreferenceUtil.setSharedPreferences(this, Variables.USER_TABLE, Variables.USER_NICK, nickName);
+	}
+
+	public Map<String, User> getContactList() {
+		return contactList;
+	}
+
+	/** 退出环信登录：清除token与联系人 */
+	public void logout(EMCallBack callBack) {
+		setHX_TOKEN("");
+		contactList.clear();
+		if (callBack != null) {
+			callBack.onSuccess();
+		}
+	}
+
+}

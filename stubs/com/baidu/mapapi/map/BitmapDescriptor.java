@@ -1,0 +1,11 @@
+// Stand-in for the map SDK's marker image: keeps the drawable resource id.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+	final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}
