@@ -24,6 +24,15 @@ public abstract class ZhudiActivity extends FragmentActivity {
 	/** 上次有效点击时间 */
 	private long lastClickTime = 0;
 
+	/**
+	 * 按id找控件。返回类型是View(不是泛型T)：老代码把结果直接传给有重载的方法
+	 * (如PopupWindow.showAtLocation(View/IBinder, ...))时才不会有歧义
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
 	// ---------- 返回与防重复点击 ----------
 
 	/**

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +23,7 @@ import com.velmefen.ypk.ui.action.ActionActivity;
 import com.velmefen.ypk.ui.facepay.ZxingActivity;
 import com.velmefen.ypk.ui.home.HomeActivity;
 import com.velmefen.ypk.ui.mine.PersonNewActivity;
-import com.velmefen.ypk.ui.near.NearActivity;
+import com.velmefen.ypk.ui.near.NearRT3Activity;
 import com.velmefen.ypk.util.FileUtil;
 import com.velmefen.ypk.util.Variables;
 import com.umeng.update.UmengUpdateAgent;
@@ -38,7 +40,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener{
 	private View vMain = null;  
 	private RelativeLayout rlMain = null;  
 	private Intent intent;
-	private Context context;
+	public static Context context;
 	private ViewGroup.LayoutParams params = null; 
 	
 	/**
@@ -158,6 +160,16 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener{
 		findViewById(R.id.fllyZxing).setOnClickListener(this);
 	}
 	
+	/** 1：切换到附近 */
+	public Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				onClick(lilyNear);
+			}
+		}
+	};
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -173,7 +185,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener{
 			break;
 		case R.id.lilyNear:
 			if (type != 2) {				
-				Intent intent = new Intent(this,NearActivity.class);
+				Intent intent = new Intent(this,NearRT3Activity.class);
 				vMain = getLocalActivityManager().startActivity("2", intent).getDecorView(); 
 				setBottomView(1);
 				rlMain.removeAllViews(); 

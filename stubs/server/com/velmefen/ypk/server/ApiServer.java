@@ -44,7 +44,10 @@ import com.velmefen.ypk.sign.ApiConfig;
  * (与 ApiCore 相同: 参数按名排序拼成 k1=v1&k2=v2, 追加 ApiConfig.KEY 取 MD5 小写十六进制).
  * 应答信封: 成功 {"errcode":0,"errmsg":"ok","data":X} 或 {"errcode":0,"errmsg":"ok","values":{...}},
  * 失败 {"errcode":N,"errmsg":"..."}; 未知路径 HTTP 404.
- * 状态在内存中, 由 seed.json 初始化. 新路径: 在 routes() 里登记, 每个路径一个处理方法.
+ * 状态在内存中, 由 seed.json 初始化.
+ * 本类是核心(信封, 签名, RSA, 状态, 令牌, 短信); 各区域的路径在各自的类里登记
+ * (HomeRoutes, ActionRoutes, UserRoutes ...): 每类一个 static void register(ApiServer s),
+ * 里面 s.route(路径, 处理). 新区域: 写一个这样的类, 在 routes() 里调用它的 register.
  */
 public class ApiServer {
 
@@ -58,6 +61,10 @@ public class ApiServer {
 	public static final int ERR_SIGN = 9999;
 	public static final int ERR_MOBILE = 1004;
 	public static final int ERR_REGISTERED = 1041;
+	/** 没有该数据(ShopDetailActivity 以 1012 显示空页) */
+	public static final int ERR_NOT_FOUND = 1012;
+	/** 未登录或令牌无效; 没有页面专门处理它(1003/1019 在页面里另有含义), 故取未被占用的码 */
+	public static final int ERR_LOGIN = 1000;
 
 	/** 一次请求: 路径, 方法, 参数(query + 表单), auth 头 */
 	public static class Request {
@@ -112,8 +119,8 @@ public class ApiServer {
 	/** 路径 -> 处理 */
 	private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 
-	/** 内存数据(由 seed.json 载入): cities, areas, categories, shops, dishes, goods, cards, users ... */
-	protected final JsonObject db;
+	/** 内存数据(由 seed.json 载入): areas, categories, takeoutCategories, shops, ads, activates, dishes, goods, cards, users ... */
+	final JsonObject db;
 	/** 每个手机号最后一条短信 */
 	private final Map<String, Sms> lastSms = new HashMap<String, Sms>();
 	/** digestCode -> 短信 */
@@ -137,44 +144,16 @@ public class ApiServer {
 		routes();
 	}
 
-	/** 路由表: 每个路径一个处理方法 */
+	/** 路由表: 各区域登记自己的路径 */
 	private void routes() {
-		route("/user/sms", new Handler() {
-			public JsonObject handle(Request r) throws Exception {
-				return sms(r);
-			}
-		});
+		HomeRoutes.register(this);
+		ActionRoutes.register(this);
+		UserRoutes.register(this);
 	}
 
-	protected void route(String path, Handler handler) {
+	/** 登记一个路径 */
+	public void route(String path, Handler handler) {
 		routes.put(path, handler);
-	}
-
-	// ---------------------------------------------------------------- 路径
-
-	/** /user/sms: mobile, type(1 注册, 2 找回密码, 0 其他). 生成6位验证码, 写日志, 回 data{data:0, digestCode} */
-	JsonObject sms(Request r) {
-		String mobile = r.param("mobile", "");
-		String type = r.param("type", "0");
-		if (!isMobile(mobile)) {
-			return error(ERR_MOBILE, "手机号格式不正确");
-		}
-		if ("1".equals(type) && userByMobile(mobile) != null) {
-			return error(ERR_REGISTERED, "该手机号已注册");
-		}
-		Sms s = new Sms();
-		s.mobile = mobile;
-		s.type = type;
-		s.code = String.format("%06d", random.nextInt(1000000));
-		s.digestCode = md5Hex(mobile + ":" + s.code + ":" + secret);
-		lastSms.put(mobile, s);
-		smsByDigest.put(s.digestCode, s);
-		// 代替短信网关: 验证码写到日志
-		System.out.println("SMS " + mobile + " " + s.code);
-		JsonObject data = new JsonObject();
-		data.addProperty("data", 0);
-		data.addProperty("digestCode", s.digestCode);
-		return ok(data);
 	}
 
 	// ---------------------------------------------------------------- 应答信封
@@ -238,6 +217,11 @@ public class ApiServer {
 		}
 	}
 
+	/** 请求的 auth 令牌对应的用户记录; 未登录或令牌无效时为 null */
+	public JsonObject currentUser(Request r) {
+		return userById(user(r.auth));
+	}
+
 	/** 按 id 找用户 */
 	public JsonObject userById(String id) {
 		return find("users", "id", id);
@@ -266,6 +250,19 @@ public class ApiServer {
 		String salt = randomHex(8);
 		record.addProperty("salt", salt);
 		record.addProperty("password", hashPassword(salt, plain));
+	}
+
+	/** 给手机号发一条随机6位验证码(写日志代替短信网关), 记为该号最后一条 */
+	public synchronized Sms sendSms(String mobile, String type) {
+		Sms s = new Sms();
+		s.mobile = mobile;
+		s.type = type;
+		s.code = String.format("%06d", random.nextInt(1000000));
+		s.digestCode = md5Hex(mobile + ":" + s.code + ":" + secret);
+		lastSms.put(mobile, s);
+		smsByDigest.put(s.digestCode, s);
+		System.out.println("SMS " + mobile + " " + s.code);
+		return s;
 	}
 
 	/** 最后发给该手机号的验证码, 没有时为 null */
@@ -332,6 +329,53 @@ public class ApiServer {
 			}
 		}
 		return max + 1;
+	}
+
+	/** 记录中的字符串值, 没有时为 null */
+	public static String str(JsonObject o, String key) {
+		return o == null || !o.has(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
+	}
+
+	/** 记录中的整数值, 没有时取默认值 */
+	public static int intOf(JsonObject o, String key, int def) {
+		return o == null || !o.has(key) || o.get(key).isJsonNull() ? def : o.get(key).getAsInt();
+	}
+
+	/** 记录中的小数值, 没有时取默认值 */
+	public static double doubleOf(JsonObject o, String key, double def) {
+		return o == null || !o.has(key) || o.get(key).isJsonNull() ? def : o.get(key).getAsDouble();
+	}
+
+	/** 只取记录中列出的字段(按模型字段名), 没有的字段略去 */
+	public static JsonObject pick(JsonObject src, String... fields) {
+		JsonObject o = new JsonObject();
+		for (String f : fields) {
+			if (src.has(f) && !src.get(f).isJsonNull()) {
+				o.add(f, src.get(f).deepCopy());
+			}
+		}
+		return o;
+	}
+
+	/** 第 pageNo 页(从0起), 每页 pageSize 条; pageSize 不大于0时取全部 */
+	public static <T> List<T> page(List<T> list, int pageNo, int pageSize) {
+		if (pageSize <= 0) {
+			return list;
+		}
+		int from = Math.max(pageNo, 0) * pageSize;
+		if (from >= list.size()) {
+			return new ArrayList<T>();
+		}
+		return new ArrayList<T>(list.subList(from, Math.min(list.size(), from + pageSize)));
+	}
+
+	/** 记录列表转成 JSON 数组 */
+	public static JsonArray array(List<JsonObject> list) {
+		JsonArray a = new JsonArray();
+		for (JsonObject o : list) {
+			a.add(o);
+		}
+		return a;
 	}
 
 	// ---------------------------------------------------------------- 签名, RSA

@@ -12,6 +12,9 @@ public class URLFactory {
 	/** 接口前缀，prepareURL返回的路径以/开头，拼在其后 */
 	public static final String PRE_URL = API_ROOT.substring(0, API_ROOT.length() - 1);
 
+	/** 网页(如tour.html)的前缀 */
+	public static final String PRE_URL2 = PRE_URL;
+
 	/** 循环圈(好友)接口前缀 */
 	public static final String CIRCLE_PRE_URL = PRE_URL;
 

@@ -10,6 +10,7 @@ public class Advertisement implements Serializable {
 	private String preImg; // 图片地址
 	private int openType;
 	private String shopId;
+	private String url; // 链接地址
 
 	public String getPreImg() {
 		return preImg;
@@ -21,5 +22,9 @@ public class Advertisement implements Serializable {
 
 	public String getShopId() {
 		return shopId;
+	}
+
+	public String getUrl() {
+		return url;
 	}
 }

@@ -7,10 +7,30 @@ import java.io.Serializable;
  */
 public class Collect implements Serializable {
 	private String id;
+	private String shopId;
+	private String shopName;
+	private String preLogo; // 店铺图片
+	private String address;
 	private boolean flag;
 
 	public String getId() {
 		return id;
+	}
+
+	public String getShopId() {
+		return shopId;
+	}
+
+	public String getShopName() {
+		return shopName;
+	}
+
+	public String getPreLogo() {
+		return preLogo;
+	}
+
+	public String getAddress() {
+		return address;
 	}
 
 	public boolean isFlag() {

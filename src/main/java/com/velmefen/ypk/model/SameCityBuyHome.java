@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class SameCityBuyHome implements Serializable {
 	private String id;
 	private String name;
+	private String image; // 店铺图片
 
 	public String getId() {
 		return id;
@@ -15,5 +16,9 @@ public class SameCityBuyHome implements Serializable {
 
 	public String getName() {
 		return name;
+	}
+
+	public String getImage() {
+		return image;
 	}
 }

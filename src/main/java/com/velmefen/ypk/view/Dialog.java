@@ -33,4 +33,6 @@ public class Dialog {
 				.setCancelable(false).setPositiveButton(button, listener).show();
 	}
 
+	public static void Confirm(Context c, int t, int m, int b, DialogInterface.OnClickListener l, int b2, DialogInterface.OnClickListener l2) {}
+	public static void Confirm(Context c, int t, String m, int b, DialogInterface.OnClickListener l, int b2, DialogInterface.OnClickListener l2) {}
 }

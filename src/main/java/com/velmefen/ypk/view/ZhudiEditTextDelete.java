@@ -16,6 +16,8 @@ import android.widget.EditText;
 public class ZhudiEditTextDelete extends EditText {
 
 	private Drawable deleteDrawable;
+	/** hideDelete 之后不再显示清除按钮，直到 showDelete */
+	private boolean deleteAllowed = true;
 
 	public ZhudiEditTextDelete(Context context) {
 		super(context);
@@ -59,8 +61,20 @@ public class ZhudiEditTextDelete extends EditText {
 
 	private void updateDeleteIcon() {
 		Drawable[] drawables = getCompoundDrawables();
-		boolean show = hasFocus() && length() > 0;
+		boolean show = deleteAllowed && hasFocus() && length() > 0;
 		setCompoundDrawables(drawables[0], drawables[1], show ? deleteDrawable : null, drawables[3]);
+	}
+
+	/** 允许显示清除按钮（有内容且有焦点时显示） */
+	public void showDelete() {
+		deleteAllowed = true;
+		updateDeleteIcon();
+	}
+
+	/** 隐藏清除按钮，直到再次 showDelete */
+	public void hideDelete() {
+		deleteAllowed = false;
+		updateDeleteIcon();
 	}
 
 	@Override

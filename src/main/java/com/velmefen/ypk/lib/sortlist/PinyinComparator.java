@@ -10,9 +10,11 @@ public class PinyinComparator implements Comparator<SortModel> {
 
 	@Override
 	public int compare(SortModel o1, SortModel o2) {
-		return rank(o1.getSortLetters()) - rank(o2.getSortLetters()) != 0
-				? rank(o1.getSortLetters()) - rank(o2.getSortLetters())
-				: letter(o1.getSortLetters()).compareTo(letter(o2.getSortLetters()));
+		int r = rank(o1.getSortLetters()) - rank(o2.getSortLetters());
+		if (r != 0) {
+			return r;
+		}
+		return letter(o1.getSortLetters()).compareTo(letter(o2.getSortLetters()));
 	}
 
 	// "@" 为0，字母为1，"#" 及其他为2

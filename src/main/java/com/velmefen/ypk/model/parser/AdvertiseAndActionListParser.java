@@ -4,6 +4,7 @@ import com.blueware.agent.android.instrumentation.GsonInstrumentation;
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.google.gson.reflect.TypeToken;
 import com.velmefen.ypk.JsonObjectParser;
+import com.velmefen.ypk.model.AdvertiseAndAction;
 import com.velmefen.ypk.model.Advertisement;
 
 import java.lang.reflect.Type;
@@ -21,6 +22,10 @@ public class AdvertiseAndActionListParser implements JsonObjectParser {
 		// holds the array of adverts.
 		String resultstr = json.getString("values");
 		JSONObject inter = JSONObjectInstrumentation.init(resultstr);
+		// 首页接口把广告和活动一起放在values里(adMap, activateMap)
+		if (inter.has("adMap")) {
+			return GsonInstrumentation.fromJson(gson, resultstr, AdvertiseAndAction.class);
+		}
 		String result = inter.getString("data");
 		ArrayList<Advertisement> advertisementList = new ArrayList<Advertisement>();
 		Type type = new TypeToken<List<Advertisement>>() {

@@ -69,7 +69,7 @@ public class ContactListActivity extends Activity {
     }
 
     protected void refresh() {
-        // Rebuilds rows from the static ChatAllHistoryActivity.mContactList, which only case 2 of
+        // Rebuilds rows from the static ChatHistoryActivity.mContactList, which only case 2 of
         // httpHandler replaces. Cases 4 and 5 therefore redraw the same data without fetching it
         // again.
         ArrayList<ContactModel> list = prepareData();
@@ -100,9 +100,9 @@ public class ContactListActivity extends Activity {
     private ArrayList<ContactModel> prepareData(){
         ArrayList<ContactModel> list = new ArrayList<>();
         // The display name falls back from nickname to friend id, then to an empty string.
-        for(int i = 0;i < ChatAllHistoryActivity.mContactList.size();i++){
+        for(int i = 0;i < ChatHistoryActivity.mContactList.size();i++){
             ContactModel cm = new ContactModel();
-            cm.setContact(ChatAllHistoryActivity.mContactList.get(i));
+            cm.setContact(ChatHistoryActivity.mContactList.get(i));
             String pinyin = "";
 
             if (!TextUtils.isEmpty(cm.getContact().getNickname())) {
@@ -301,7 +301,7 @@ public class ContactListActivity extends Activity {
                             // refresh can pass it to the adapter.
                             avatarBaseURL = data.get("imageDomain").getAsString();
                             FriendContactList friendContactList = gson.fromJson(data, FriendContactList.class);
-                            ChatAllHistoryActivity.mContactList = friendContactList.getData();
+                            ChatHistoryActivity.mContactList = friendContactList.getData();
                             refresh();
                         } catch (Exception e) {
                             Toast toast = Toast.makeText(ContactListActivity.this, "json解析", Toast.LENGTH_LONG);
@@ -390,7 +390,7 @@ public class ContactListActivity extends Activity {
     /**
      * On a ContactChange event the whole list is fetched from the server again.
      */
-    public void onEventMainThread(ChatAllHistoryActivity.ContactChange object){
+    public void onEventMainThread(ChatHistoryActivity.ContactChange object){
         Log.i("BusEvent","ContactListActivity ContactChange");
         refreshWithNet();
     }

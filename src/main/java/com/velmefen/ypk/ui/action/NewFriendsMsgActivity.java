@@ -152,7 +152,7 @@ public class NewFriendsMsgActivity extends TemplateActivity {
 		super.onDestroy();
 
 	}
-	public void onEventMainThread(ChatAllHistoryActivity.InviteChange event) {
+	public void onEventMainThread(ChatHistoryActivity.InviteChange event) {
 		Log.i("BusEvent", "NewFriendsMsgActivity InviteChange");
 		refresh();
 	}

@@ -429,7 +429,7 @@ public class FacePayActivity extends TemplateActivity implements
 				// 当面付成功跳转页面
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("info",data.getSerializableExtra("info"));
-				startIntentBundleClass(bundle, FacePaySimpleResultActivity.class);
+				startIntentBundleClass(bundle, FacePaySuccessActivity.class);
 			} else if (resultCode == 1) {
 				// Result 1 carries the order info with balance and price. Result 2 offers a retry
 				// that reuses the current order and the couponId chosen at the last tap of the

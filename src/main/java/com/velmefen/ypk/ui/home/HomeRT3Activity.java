@@ -42,7 +42,7 @@ import com.velmefen.ypk.ui.common.AdWebViewActivity;
 import com.velmefen.ypk.ui.common.SearchActivity;
 import com.velmefen.ypk.ui.common.ZxingWebViewActivity;
 import com.velmefen.ypk.ui.facepay.ChooseBuyStroeActivity;
-import com.velmefen.ypk.ui.mine.AccountBalanceActivty;
+import com.velmefen.ypk.ui.mine.MyBalanceActivity;
 import com.velmefen.ypk.ui.samecitybuy.CityBuyHomeActivity;
 import com.velmefen.ypk.view.Dialog;
 import com.umeng.socialize.utils.Log;
@@ -505,7 +505,7 @@ public class HomeRT3Activity extends TemplateActivity implements
 		 		// flag comes from judgeEmptySharedPreferences on the user token. false opens the
 		 		// account balance and true opens the unbound-card balance.
 		 		if(!flag){
-		 			startIntentClass(AccountBalanceActivty.class);
+		 			startIntentClass(MyBalanceActivity.class);
 		 		}else{
 		 			startIntentClass(UnBindingCardBalanceActivity.class);
 		 		}

@@ -19,7 +19,7 @@ import com.velmefen.ypk.model.parser.BooleanParser;
 import com.velmefen.ypk.model.parser.OrderListParser;
 import com.velmefen.ypk.sign.ApiCore;
 import com.velmefen.ypk.ui.home.ShopDetailActivity;
-import com.velmefen.ypk.ui.takeaway.MyOrderPayActivity;
+import com.velmefen.ypk.ui.takeaway.TakeAwayOrderPayActivity;
 import com.zhudi.develop.util.ZhudiSharedPreferenceUtil;
 import com.zhudi.develop.util.ZhudiToastSingle;
 import com.zhudi.develop.view.ZhudiOnListViewListener;
@@ -615,7 +615,7 @@ public class OrderActivity extends TemplateActivity implements View.OnClickListe
 
 			bundle.putString("orderId", orderPayList.get(position).getId());
 		}
-		startIntentBundleClass(bundle, MyOrderPayActivity.class);
+		startIntentBundleClass(bundle, TakeAwayOrderPayActivity.class);
 	}
 
 	/**

@@ -30,7 +30,7 @@ import com.velmefen.ypk.model.parser.OrderDetailParser;
 import com.velmefen.ypk.sign.ApiCore;
 import com.velmefen.ypk.ui.home.PicsActivity;
 import com.velmefen.ypk.ui.home.ShopDetailActivity;
-import com.velmefen.ypk.ui.takeaway.MyOrderPayActivity;
+import com.velmefen.ypk.ui.takeaway.TakeAwayOrderPayActivity;
 import com.velmefen.ypk.ui.takeaway.TakeawayChooseListActivity;
 import com.velmefen.ypk.view.SelectPhonePopupWindow;
 import com.wangjie.refreshableview.RefreshableView;
@@ -765,7 +765,7 @@ public class OrderDetailActivity extends TemplateActivity implements
 		Bundle bundle = new Bundle();
 		// The pay screen receives the id under "orderId", not "id".
 		bundle.putString("orderId", orderId);
-		startIntentBundleClass(bundle, MyOrderPayActivity.class);
+		startIntentBundleClass(bundle, TakeAwayOrderPayActivity.class);
 	}
 
 	public void comment() {

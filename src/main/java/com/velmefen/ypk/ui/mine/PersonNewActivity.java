@@ -131,7 +131,7 @@ public class PersonNewActivity extends TemplateActivity implements View.OnClickL
 			break;
 		case R.id.rllyRecharge:
 			if (!loginFlag) {
-				startIntentClass(AccountRechargeActivity.class);
+				startIntentClass(RechargeActivity.class);
 			} else {
 				// 未登录
 				startIntentClass(LoginActivity.class);

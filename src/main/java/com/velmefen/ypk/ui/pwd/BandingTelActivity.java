@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.velmefen.ypk.R;
+import com.velmefen.ypk.ui.login.CardLoginChoosePwdActivity;
 import com.velmefen.ypk.TemplateActivity;
 import com.velmefen.ypk.message.MessageParameter;
 import com.velmefen.ypk.model.Code;
@@ -133,7 +134,7 @@ public class BandingTelActivity extends TemplateActivity implements View.OnClick
 						Bundle bundle=new Bundle();
 						bundle.putString("cardNum", getIntent().getStringExtra("cardNum"));
 						bundle.putString("phone", phone);
-						startIntentBundleClass(bundle, ChoosePayPwdActivity.class);
+						startIntentBundleClass(bundle, CardLoginChoosePwdActivity.class);
 						finish();
 					}
 				},R.string.dialog_cancel, null);
