@@ -149,6 +149,15 @@ public class ApiServer {
 		HomeRoutes.register(this);
 		ActionRoutes.register(this);
 		UserRoutes.register(this);
+		NearRoutes.register(this);
+		TakeawayRoutes.register(this);
+		CityBuyRoutes.register(this);
+		MineRoutes.register(this);
+		OrderRoutes.register(this);
+		CardRoutes.register(this);
+		BankRoutes.register(this);
+		PayRoutes.register(this);
+		FriendRoutes.register(this);
 	}
 
 	/** 登记一个路径 */
