@@ -1,5 +1,6 @@
 // Stand-in for the chat SDK's contact manager: no chat server; contacts, black list and sent friend
-// requests are kept in one in-memory store shared by the whole process.
+// requests are kept in one in-memory store shared by the whole process. A friend request is handed
+// straight to the invitation table (InviteMessgeDao), addressed to the user it is for.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -9,7 +10,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.easemob.chatuidemo.db.InviteMessgeDao;
+import com.easemob.chatuidemo.domain.InviteMessage;
+import com.easemob.chatuidemo.domain.InviteMessage.InviteMesageStatus;
 import com.easemob.exceptions.EaseMobException;
+import com.velmefen.ypk.MainApplication;
 
 public class EMContactManager {
 
@@ -27,10 +32,21 @@ public class EMContactManager {
 		return INSTANCE;
 	}
 
-	/** 发出好友申请（对方同意前不成为好友） */
+	/** 发出好友申请（对方同意前不成为好友）：对方（username）的邀请表里多一条来自当前用户的邀请 */
 	public synchronized void addContact(String username, String reason) throws EaseMobException {
 		check(username);
 		sentRequests.put(username, reason);
+		InviteMessage invite = new InviteMessage();
+		invite.setFrom(getCurrentUser());
+		invite.setReason(reason);
+		invite.setTime(System.currentTimeMillis());
+		invite.setStatus(InviteMesageStatus.BEINVITEED);
+		InviteMessgeDao.deliver(username, invite);
+	}
+
+	/** 当前登录的聊天用户名（应用的环信用户名："q"加用户id），未登录时为空串 */
+	public String getCurrentUser() {
+		return MainApplication.getInstance().getUserName();
 	}
 
 	/** 删除好友，同时移出黑名单 */

@@ -1,4 +1,5 @@
-// Stand-in for the push SDK's entry point: no push service, the alias and tags are only kept in memory.
+// Stand-in for the push SDK's entry point: no push service, the alias and tags are only kept in memory;
+// names the broadcast by which a pushed message reaches the app.
 package cn.jpush.android.api;
 
 import java.util.Collections;
@@ -10,6 +11,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class JPushInterface {
+
+	/**
+	 * 推送消息到达时发给应用接收器的广播: EXTRA_MESSAGE 为消息内容, EXTRA_EXTRAS 为附加字段(JSON 文本).
+	 * 本替身没有推送服务, 自己不发; 运行或测试以 sendBroadcast 代替推送服务投递.
+	 */
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.api.PUSH_MESSAGE";
+	public static final String EXTRA_MESSAGE = "message";
+	public static final String EXTRA_EXTRAS = "extras";
 
 	private static String alias;
 	private static Set<String> tags = Collections.emptySet();

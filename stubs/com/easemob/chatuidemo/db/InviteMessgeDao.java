@@ -1,14 +1,18 @@
 // Stand-in for the chat UI kit's invitation table: an in-memory list shared by the whole process
-// (no database).
+// (no database). Invitations the chat stand-in delivers carry the user they are for, and only that
+// user, when logged in, sees them.
 package com.easemob.chatuidemo.db;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.easemob.chat.EMContactManager;
 import com.easemob.chatuidemo.domain.InviteMessage;
 import com.easemob.chatuidemo.domain.InviteMessage.InviteMesageStatus;
 
@@ -27,6 +31,8 @@ public class InviteMessgeDao {
 	/** 按保存先后排列 */
 	private static final List<InviteMessage> MESSAGES = new ArrayList<InviteMessage>();
 	private static int nextId = 1;
+	/** 邀请 -> 收件人（聊天用户名）；saveMessage 存的没有收件人，谁都看得到 */
+	private static final Map<InviteMessage, String> RECIPIENTS = new HashMap<InviteMessage, String>();
 
 	public InviteMessgeDao(Context context) {
 	}
@@ -35,16 +41,30 @@ public class InviteMessgeDao {
 	 * 保存一条邀请，返回它的 id。同一人（同一群）之前的邀请被这条取代。
 	 */
 	public Integer saveMessage(InviteMessage message) {
+		return save(null, message);
+	}
+
+	/** 聊天服务器（替身）投递一条给 to 的邀请；to 之前收到的同一人的邀请被这条取代 */
+	public static Integer deliver(String to, InviteMessage message) {
+		return save(to, message);
+	}
+
+	private static Integer save(String to, InviteMessage message) {
 		synchronized (MESSAGES) {
 			Iterator<InviteMessage> it = MESSAGES.iterator();
 			while (it.hasNext()) {
 				InviteMessage m = it.next();
-				if (same(m.getFrom(), message.getFrom()) && same(m.getGroupId(), message.getGroupId())) {
+				if (same(m.getFrom(), message.getFrom()) && same(m.getGroupId(), message.getGroupId())
+						&& same(RECIPIENTS.get(m), to)) {
 					it.remove();
+					RECIPIENTS.remove(m);
 				}
 			}
 			message.setId(nextId++);
 			MESSAGES.add(message);
+			if (to != null) {
+				RECIPIENTS.put(message, to);
+			}
 			return message.getId();
 		}
 	}
@@ -79,24 +99,32 @@ public class InviteMessgeDao {
 		}
 	}
 
-	/** 所有邀请，新的在前（副本） */
+	/** 当前用户的所有邀请，新的在前（副本） */
 	public List<InviteMessage> getMessagesList() {
+		String me = EMContactManager.getInstance().getCurrentUser();
 		synchronized (MESSAGES) {
 			List<InviteMessage> list = new ArrayList<InviteMessage>(MESSAGES.size());
 			for (int i = MESSAGES.size() - 1; i >= 0; i--) {
-				list.add(MESSAGES.get(i));
+				String to = RECIPIENTS.get(MESSAGES.get(i));
+				if (to == null || to.equals(me)) {
+					list.add(MESSAGES.get(i));
+				}
 			}
 			return list;
 		}
 	}
 
-	/** 删除某人发来的所有邀请 */
+	/** 删除某人发给当前用户的所有邀请 */
 	public void deleteMessage(String from) {
+		String me = EMContactManager.getInstance().getCurrentUser();
 		synchronized (MESSAGES) {
 			Iterator<InviteMessage> it = MESSAGES.iterator();
 			while (it.hasNext()) {
-				if (same(it.next().getFrom(), from)) {
+				InviteMessage m = it.next();
+				String to = RECIPIENTS.get(m);
+				if (same(m.getFrom(), from) && (to == null || to.equals(me))) {
 					it.remove();
+					RECIPIENTS.remove(m);
 				}
 			}
 		}

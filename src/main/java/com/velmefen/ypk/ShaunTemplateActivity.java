@@ -203,10 +203,10 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 						}
 					}
 				};
-				connectionThread.start();
 				// Registering the entry lets the back key interrupt it and lets the handler poll
 				// it.
 				queueThread.offer(new ThreadAndMessage(connectionThread,msgParameter));
+				connectionThread.start();
 			}
 		}
 	}
@@ -248,8 +248,8 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 						}
 					}
 				};
-				connectionThread.start();
 				queueThread.offer(new ThreadAndMessage(connectionThread,msgParameter));
+				connectionThread.start();
 			}
 		}
 	}
@@ -290,8 +290,8 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 						}
 					}
 				};
-				connectionThread.start();
 				queueThread.offer(new ThreadAndMessage(connectionThread,msgParameter));
+				connectionThread.start();
 			}
 		}
 	}
@@ -332,8 +332,8 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 						}
 					}
 				};
-				connectionThread.start();
 				queueThread.offer(new ThreadAndMessage(connectionThread,msgParameter));
+				connectionThread.start();
 			}
 		}
 	}
@@ -374,8 +374,8 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 						}
 					}
 				};
-				connectionThread.start();
 				queueThread.offer(new ThreadAndMessage(connectionThread,msgParameter));
+				connectionThread.start();
 			}
 		}
 	}
@@ -418,8 +418,8 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 						}
 					}
 				};
-				connectionThread.start();
 				queueThread.offer(new ThreadAndMessage(connectionThread,msgParameter));
+				connectionThread.start();
 			}
 		}
 	}
@@ -460,8 +460,8 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 						}
 					}
 				};
-				connectionThread.start();
 				queueThread.offer(new ThreadAndMessage(connectionThread,msgParameter));
+				connectionThread.start();
 			}
 		}
 	}
@@ -502,8 +502,8 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 						}
 					}
 				};
-				connectionThread.start();
 				queueThread.offer(new ThreadAndMessage(connectionThread,msgParameter));
+				connectionThread.start();
 			}
 		}
 	}

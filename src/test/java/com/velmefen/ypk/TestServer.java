@@ -25,13 +25,20 @@ public final class TestServer {
 		return server;
 	}
 
-	/** Idles the main looper until the condition holds or ten seconds pass. */
+	/**
+	 * Idles the main looper until the condition holds or ten seconds pass. A condition that throws
+	 * (a list not filled yet) does not hold yet.
+	 */
 	public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return true;
+			try {
+				if (condition.call()) {
+					return true;
+				}
+			} catch (RuntimeException notYet) {
+				// checked again below
 			}
 			Thread.sleep(20);
 		}

@@ -14,6 +14,8 @@ import com.google.gson.JsonObject;
  * 种子表 ads: Advertisement 的字段(preImg, openType, shopId), 另有 cityId, districtId(0 为全城), position
  * (app_index 首页, app_activate 活动页). 种子表 activates: Activate 的字段(title, detail, showImg),
  * 另有 cityId, districtId, startTime, endTime("yyyy-MM-dd HH:mm:ss").
+ * 发现页(FindRT3Activity)各行的开关是 configs 中 type 7 的 appFindList(activate, date, mall, tour 为 "1" 时显示),
+ * 由 TakeawayRoutes 的 /config/facePayMaxPrice 应答.
  */
 public class ActionRoutes {
 

@@ -212,9 +212,9 @@ public class ApiServer {
 		return token == null ? null : tokens.get(token);
 	}
 
-	/** 给用户发新令牌 */
+	/** 给用户发新令牌 "用户id-随机串"(应用从令牌里取用户id) */
 	public synchronized String issueToken(String userId) {
-		String token = randomHex(16);
+		String token = userId + "-" + randomHex(16);
 		tokens.put(token, userId);
 		return token;
 	}
@@ -456,10 +456,6 @@ public class ApiServer {
 	private void serve(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			// 容许 PRE_URL 以 "/" 结尾时多出的斜杠
-			while (path.startsWith("//")) {
-				path = path.substring(1);
-			}
 			Handler h = routes.get(path);
 			if (h == null) {
 				send(ex, 404, error(404, "no such path: " + path));

@@ -163,7 +163,7 @@ public class FindRT3Activity extends TemplateActivity {
 	private List<Event> toFindBg(Find mFind) {
 		
 		// Rows come out in fixed order: activate, date, buy, tour. Each appears only when its flag
-		// is "1", and both date and buy are gated by getDate.
+		// is "1"; buy (the mall) is gated by getMall.
 		Find.AppFindListEntity mAppFindListEntity = mFind.getAppFindList();
 
 		List<Event> mList = new ArrayList<Event>();
@@ -178,7 +178,7 @@ public class FindRT3Activity extends TemplateActivity {
 			mList.add(mEvent);
 		}
 
-		if (isOpen(mAppFindListEntity.getDate())) {
+		if (isOpen(mAppFindListEntity.getMall())) {
 			Event mEvent = new Event(R.drawable.mall_ad, "buy");
 			mList.add(mEvent);
 		}

@@ -3,7 +3,7 @@ package com.velmefen.ypk.model;
 import java.io.Serializable;
 
 /**
- * 面付结果. status 0 means paid.
+ * 面付结果. status 0: balance too low, not paid (the pay screens return result 1); 1: paid.
  */
 public class FacePay implements Serializable {
 	private String orderNo;

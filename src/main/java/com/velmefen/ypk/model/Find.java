@@ -66,7 +66,7 @@ public class Find {
 	}
 	/**
 	 * Each field is a switch string. FindRT3Activity treats "1" as on and reads only activate,
-	 * date and tour.
+	 * date, mall and tour.
 	 */
 	public static class AppFindListEntity {
 			private String activate;

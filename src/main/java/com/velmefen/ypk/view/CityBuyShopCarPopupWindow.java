@@ -248,7 +248,7 @@ public class CityBuyShopCarPopupWindow extends PopupWindow  implements View.OnCl
 					bundle.putString("price", total+"");
 					bundle.putString("shopName", mcontext.shopDetail.getShopName());
 					bundle.putString("shopId", mcontext.shopDetail.getData().getShopId());
-					context.startIntentBundleClass(bundle, CityBuyOrderActivity.class);
+					mcontext.startIntentBundleClass(bundle, CityBuyOrderActivity.class);
 				}
 			}else{
 				if(!isPayNow){

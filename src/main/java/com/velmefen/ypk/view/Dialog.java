@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 /**
  * 提示框
- * showDialog只有确定按钮；Confirm有确定与取消；Alert只有一个按钮且不能取消。
+ * showDialog只有确定按钮；Confirm有确定与第二个按钮(文字与监听由调用者给出)；Alert只有一个按钮且不能取消。
  */
 public class Dialog {
 
@@ -15,16 +15,18 @@ public class Dialog {
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
-	public static void Confirm(Context context, int title, int message, int button,
-			DialogInterface.OnClickListener listener) {
-		Confirm(context, title, context.getString(message), button, listener);
+	public static void Confirm(Context context, int title, int message, int okButton,
+			DialogInterface.OnClickListener okListener, int otherButton,
+			DialogInterface.OnClickListener otherListener) {
+		Confirm(context, title, context.getString(message), okButton, okListener, otherButton, otherListener);
 	}
 
-	public static void Confirm(Context context, int title, String message, int button,
-			DialogInterface.OnClickListener listener) {
+	public static void Confirm(Context context, int title, String message, int okButton,
+			DialogInterface.OnClickListener okListener, int otherButton,
+			DialogInterface.OnClickListener otherListener) {
 		new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-				.setPositiveButton(button, listener)
-				.setNegativeButton(android.R.string.cancel, null).show();
+				.setPositiveButton(okButton, okListener)
+				.setNegativeButton(otherButton, otherListener).show();
 	}
 
 	public static void Alert(Context context, int title, int message, int button,
@@ -33,6 +35,4 @@ public class Dialog {
 				.setCancelable(false).setPositiveButton(button, listener).show();
 	}
 
-	public static void Confirm(Context c, int t, int m, int b, DialogInterface.OnClickListener l, int b2, DialogInterface.OnClickListener l2) {}
-	public static void Confirm(Context c, int t, String m, int b, DialogInterface.OnClickListener l, int b2, DialogInterface.OnClickListener l2) {}
 }

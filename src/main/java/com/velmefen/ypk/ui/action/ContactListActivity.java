@@ -70,8 +70,8 @@ public class ContactListActivity extends Activity {
 
     protected void refresh() {
         // Rebuilds rows from the static ChatHistoryActivity.mContactList, which only case 2 of
-        // httpHandler replaces. Cases 4 and 5 therefore redraw the same data without fetching it
-        // again.
+        // httpHandler replaces. Cases 4 and 5 fetch the list again, so it no longer shows the
+        // deleted or blacklisted friend.
         ArrayList<ContactModel> list = prepareData();
         Collections.sort(list, pinyinComparator);
         Log.i("test","contact list size is "+list.size());
@@ -319,7 +319,7 @@ public class ContactListActivity extends Activity {
                             // like a true one.
                             re =data.get("data").getAsBoolean();
                             Log.i("HX","HX delete success is  "+re);
-                            refresh();
+                            refreshWithNet();
                         } catch (Exception e) {
                             Toast toast = Toast.makeText(ContactListActivity.this, "json解析", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -334,7 +334,7 @@ public class ContactListActivity extends Activity {
                         try {
                             re =data.get("data").getAsBoolean();
                             Log.i("HX","HX move to blacklist success is  "+re);
-                            refresh();
+                            refreshWithNet();
                         } catch (Exception e) {
                             Toast toast = Toast.makeText(ContactListActivity.this, "json解析", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);

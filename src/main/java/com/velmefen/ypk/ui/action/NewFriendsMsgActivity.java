@@ -110,6 +110,7 @@ public class NewFriendsMsgActivity extends TemplateActivity {
 			mp=new MessageParameter();
 			mp.stringParams=new HashMap<String,String>();
 			mp.stringParams.put("idArr", ids);
+			mp.stringParams.put("sign", ApiCore.sign("idArr", ids));
 			mp.activityType=1;
 			processCircleThread(mp, new FriendListParser(),false, MainApplication.getInstance().getHX_TOKEN());
 		}
@@ -235,7 +236,7 @@ public class NewFriendsMsgActivity extends TemplateActivity {
 	    			baseresponse=(BaseHttpResponse)msg.obj;
 					HXSearchFriendResponse hxSearchResponse=gson.fromJson(baseresponse.getValues(), HXSearchFriendResponse.class);
 					if(hxSearchResponse.getData().size() !=0 ){
-						startActivity(new Intent(NewFriendsMsgActivity.this, AddUserInfoActivity.class).putExtra("userId",hxSearchResponse.getData().get(0).getUserId()));
+						startActivity(new Intent(NewFriendsMsgActivity.this, AddUserInfoActivity.class).putExtra("searchResult",hxSearchResponse));
 					}else{
 						Toast.makeText(NewFriendsMsgActivity.this, "没找到相关用户",Toast.LENGTH_LONG).show();
 					}

@@ -135,12 +135,8 @@ public class SetTagActivity extends TemplateActivity implements View.OnClickList
 				}
 			}
 			mp.stringParams.put("labelIdArr", id);
-			// With nothing selected, labelIdArr and sign are both sent empty.
-			if (id.equals("")) {
-				mp.stringParams.put("sign", "");
-			} else {
-				mp.stringParams.put("sign", ApiCore.sign("friendId", userId, "labelIdArr", id));
-			}
+			// With nothing selected, labelIdArr is sent empty (the friend keeps no label).
+			mp.stringParams.put("sign", ApiCore.sign("friendId", userId, "labelIdArr", id));
 			processCircleThread(mp, new NewBooleanParser(), MainApplication.getInstance().getHX_TOKEN());
 			break;
 		case R.id.lilyBack:

@@ -109,6 +109,7 @@ public class TagFriendsActivity extends TemplateActivity implements View.OnClick
 			// Only an empty name is blocked; a name of spaces is sent as typed.
 			if (!tag_name.getText().toString().equals("")) {
 				mp.stringParams.put("labelName", tag_name.getText().toString());
+				mp.stringParams.put("sign", ApiCore.sign("labelId", String.valueOf(labelId), "labelName", tag_name.getText().toString()));
 				processCircleThread(mp, new NewBooleanParser(), MainApplication.getInstance().getHX_TOKEN());
 			} else {
 				ZhudiToastSingle.showToast(TagFriendsActivity.this, "标签不能为空", false);

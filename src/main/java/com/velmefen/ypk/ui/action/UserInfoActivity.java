@@ -165,8 +165,8 @@ public class UserInfoActivity extends TemplateActivity implements
 				} else {
 					type = type + "," + list.get(i).getLabelName();
 				}
-				tagall.setText(type);
 			}
+			tagall.setText(type);
 		}
 
 	}

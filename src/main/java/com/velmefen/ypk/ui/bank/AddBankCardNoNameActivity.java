@@ -9,6 +9,7 @@ import com.velmefen.ypk.R;
 import com.velmefen.ypk.TemplateActivity;
 import com.velmefen.ypk.message.MessageParameter;
 import com.velmefen.ypk.model.AddBankCard;
+import com.velmefen.ypk.model.Bank;
 import com.velmefen.ypk.model.parser.BankParser;
 import com.velmefen.ypk.model.parser.BooleanParser;
 import com.velmefen.ypk.sign.ApiCore;
@@ -71,7 +72,7 @@ public class AddBankCardNoNameActivity extends TemplateActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn:
-			if (ZhudiStrUtil.isEmpty(getText(R.id.tvCardType).toString())) {
+			if (ZhudiStrUtil.isEmpty(getTextView(R.id.tvCardType))) {
 				ZhudiToastSingle.showToast(context, "请选择银行卡类型", false);
 			} else if (ZhudiStrUtil.isEmpty(getEditText(R.id.etPhone)
 					.toString())) {
@@ -133,7 +134,13 @@ public class AddBankCardNoNameActivity extends TemplateActivity implements
 	@Override
 	protected void parseResponseData(MessageParameter mp) throws JSONException {
 		if (mp.activityType == 0) {
-			List list = (List) mp.messageInfo;
+			List<Bank> list = (List<Bank>) mp.messageInfo;
+			// 卡类型: 卡号所属的银行, 信用卡或储蓄卡
+			for (Bank bank : list) {
+				if (bank.getId().equals(card.getBankId())) {
+					setText(R.id.tvCardType, bank.getName() + (Boolean.TRUE.equals(card.getIsCredit()) ? " 信用卡" : " 储蓄卡"));
+				}
+			}
 		} else if (mp.activityType == 1) {
 			boolean value = (Boolean) mp.messageInfo;
 			// true moves on to the third step, passing only the card number. false asks the user

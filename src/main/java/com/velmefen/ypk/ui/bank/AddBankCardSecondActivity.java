@@ -9,6 +9,7 @@ import com.velmefen.ypk.R;
 import com.velmefen.ypk.TemplateActivity;
 import com.velmefen.ypk.message.MessageParameter;
 import com.velmefen.ypk.model.AddBankCard;
+import com.velmefen.ypk.model.Bank;
 import com.velmefen.ypk.model.parser.BankParser;
 import com.velmefen.ypk.model.parser.BooleanParser;
 import com.velmefen.ypk.sign.ApiCore;
@@ -72,7 +73,7 @@ public class AddBankCardSecondActivity extends TemplateActivity implements
 		switch (v.getId()) {
 		case R.id.btn:
 			// Fields are checked in screen order, and only the first empty one is reported.
-			if (ZhudiStrUtil.isEmpty(getText(R.id.tvCardType).toString())) {
+			if (ZhudiStrUtil.isEmpty(getTextView(R.id.tvCardType))) {
 				ZhudiToastSingle.showToast(context, "请选择银行卡类型", false);
 			} else if (ZhudiStrUtil.isEmpty((getEditText(R.id.etName)
 					.toString()))) {
@@ -145,7 +146,13 @@ public class AddBankCardSecondActivity extends TemplateActivity implements
 	@Override
 	protected void parseResponseData(MessageParameter mp) throws JSONException {
 		if (mp.activityType == 0) {
-			List list = (List) mp.messageInfo;
+			List<Bank> list = (List<Bank>) mp.messageInfo;
+			// 卡类型: 卡号所属的银行, 信用卡或储蓄卡
+			for (Bank bank : list) {
+				if (bank.getId().equals(card.getBankId())) {
+					setText(R.id.tvCardType, bank.getName() + (Boolean.TRUE.equals(card.getIsCredit()) ? " 信用卡" : " 储蓄卡"));
+				}
+			}
 		} else if (mp.activityType == 1) {
 			boolean value = (Boolean) mp.messageInfo;
 			// true moves on to the third step with the card number. false points the user to the

@@ -57,7 +57,7 @@ public class WithdrawalsActivity extends TemplateActivity implements OnClickList
 		case R.id.btn://下一步
 			// Compares against the exact text built in parseResponseData. A zero balance rendered
 			// any other way, e.g. "¥ 0.00", passes this check.
-			if(getText(R.id.tvMoney).equals("¥ 0")){
+			if(getTextView(R.id.tvMoney).equals("¥ 0")){
 				ZhudiToastSingle.showToast(context, "可提现余额不足", false);
 				return;
 			}

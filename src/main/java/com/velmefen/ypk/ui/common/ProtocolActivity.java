@@ -9,7 +9,7 @@ import com.velmefen.ypk.R;
 import com.zhudi.develop.util.ZhudiStrUtil;
 
 /**
- * 用户协议: 在WebView中打开extra "url"给出的地址。
+ * 用户协议: extra "url"是/keyWords/agreement的内容, 为网址时在WebView中打开, 否则作为HTML显示。
  */
 public class ProtocolActivity extends BaseWidgetActivity {
 
@@ -25,8 +25,13 @@ public class ProtocolActivity extends BaseWidgetActivity {
 		// 链接在本页内打开
 		webView.setWebViewClient(new WebViewClient());
 		String url = getIntent().getStringExtra("url");
-		if (!ZhudiStrUtil.isEmpty(url)) {
+		if (ZhudiStrUtil.isEmpty(url)) {
+			return;
+		}
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			webView.loadUrl(url);
+		} else {
+			webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
 		}
 	}
 }

@@ -33,7 +33,6 @@ import com.velmefen.ypk.model.SearchShop;
 import com.velmefen.ypk.model.parser.AreaParser;
 import com.velmefen.ypk.model.parser.CategoryParser;
 import com.velmefen.ypk.model.parser.SearchListParser;
-import com.velmefen.ypk.model.parser.ShopListParser;
 import com.velmefen.ypk.sign.ApiCore;
 import com.velmefen.ypk.ui.home.ShopDetailActivity;
 import com.zhudi.develop.util.ZhudiKeyBoardUtils;
@@ -224,7 +223,7 @@ public class SearchShopListActivity extends TemplateActivity implements View.OnC
 				pageNo++;
 				mp = new MessageParameter();
 				mp.activityType = 0;
-				processThread(mp, new ShopListParser(), false);
+				processThread(mp, new SearchListParser(), false);
 			}
 		});
 		

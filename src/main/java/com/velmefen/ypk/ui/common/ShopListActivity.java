@@ -519,7 +519,6 @@ public class ShopListActivity extends TemplateActivity implements
 		lvCategory.setAdapter(categoryAdapter);
 		for (int i = 0; i < categoryItems.size(); i++) {
 			if (categoryItems.get(i).getId().equals(categoryId)) {
-				cityNameOther = cityItems.get(i).getName();
 				categoryAdapter.setSelectedPosition(i);
 				categoryAdapter.notifyDataSetChanged();
 			}

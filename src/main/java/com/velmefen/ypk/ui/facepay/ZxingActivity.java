@@ -19,6 +19,7 @@ import com.velmefen.ypk.BaseWidgetActivity;
 import com.velmefen.ypk.R;
 import com.velmefen.ypk.coupon.CouponLoginActivity;
 import com.velmefen.ypk.coupon.UserCouponActivity;
+import com.velmefen.ypk.ui.common.ZxingWebViewActivity;
 import com.zhudi.develop.util.ZhudiSharedPreferenceUtil;
 import com.zhudi.develop.util.ZhudiToastSingle;
 
@@ -31,6 +32,7 @@ import java.util.Map;
 /**
  * 扫一扫：相机预览帧里找二维码。
  * 代金券码(含c=、u=、i=) -> 已登录打开UserCouponActivity，未登录打开CouponLoginActivity，都带"coupon"；
+ * 不是门店码("="后为数字)的网址 -> ZxingWebViewActivity带"url"；
  * 其他 -> FacePayActivity带"url"（当面付门店码，"="后为门店码，由FacePayActivity校验）。
  */
 public class ZxingActivity extends BaseWidgetActivity implements SurfaceHolder.Callback,
@@ -192,6 +194,10 @@ public class ZxingActivity extends BaseWidgetActivity implements SurfaceHolder.C
 				intent.setClass(this, UserCouponActivity.class);
 			}
 			intent.putExtra("coupon", text);
+		} else if (!text.matches("[^=]*=\\d+") && text.matches("(?i)https?://.*")) {
+			// 其他网址
+			intent.setClass(this, ZxingWebViewActivity.class);
+			intent.putExtra("url", text);
 		} else {
 			// 当面付门店码
 			intent.setClass(this, FacePayActivity.class);

@@ -277,6 +277,9 @@ public class HomeActivity extends TemplateActivity implements
 			startIntentForResult(CitySelectActivity.class, 1);
 
 			break;
+		case R.id.rllyZxing:
+			payZxing();
+			break;
 		case R.id.viewBlack:
 		case R.id.lilyCity:
 			if (findViewById(R.id.ll).getVisibility() == View.GONE) {
@@ -669,6 +672,8 @@ public class HomeActivity extends TemplateActivity implements
 				pageNo = 0;
 
 				initData();
+				// 附近页也换到新城市
+				sendBroadcast(new Intent("com.area.change"));
 				break;
 
 			default:

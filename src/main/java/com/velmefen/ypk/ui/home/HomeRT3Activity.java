@@ -48,6 +48,7 @@ import com.velmefen.ypk.view.Dialog;
 import com.umeng.socialize.utils.Log;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.zhudi.develop.util.ZhudiSharedPreferenceUtil;
+import com.zhudi.develop.util.ZhudiStrUtil;
 import com.zhudi.develop.view.ZhudiOnListViewListener;
 import com.zhudi.develop.view.ZhudiPullListView;
 
@@ -237,9 +238,8 @@ public class HomeRT3Activity extends TemplateActivity implements
 			newUser = (ImageView) headerView.findViewById(R.id.iv_new_user);
 			newUser.setOnClickListener(this);
 			String count = ZhudiSharedPreferenceUtil.getSharedPreferences(this,"user","app_new_user_num");
-			// The stored count must be numeric text or Integer.valueOf throws. The banner hides
-			// once the count is above 5.
-			if(Integer.valueOf(count)>5){
+			// The banner hides once the stored count is above 5; nothing stored yet counts as 0.
+			if(!ZhudiStrUtil.isEmpty(count) && Integer.valueOf(count)>5){
 				newUser.setVisibility(View.GONE);
 			}
 			lvStore.addHeaderView(headerView);

@@ -244,7 +244,7 @@ public class ShopDetailActivity extends TemplateActivity implements View.OnClick
 		// activityType of the instance passed back, not on this field.
 		mp = new MessageParameter();
 		mp.activityType = 0;
-		processCircleThread(mp, new ShopDetailParser());
+		processCircleThread(mp, new ShopDetailParser(), ZhudiSharedPreferenceUtil.getSharedPreferences(context, "user", "token"));
 	}
 
 	private MessageParameter mp;

@@ -58,6 +58,7 @@ public class AuthLoginSecondActivity extends TemplateActivity implements View.On
 		type = getIntent().getStringExtra("type");
 		phone = getIntent().getStringExtra("phone");
 		digestCode = getIntent().getStringExtra("digestCode");
+		time = new TimeCount(60000, 1000);
 		initView();
 	}
 

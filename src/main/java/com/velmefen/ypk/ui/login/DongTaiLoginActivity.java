@@ -181,9 +181,11 @@ public class DongTaiLoginActivity extends TemplateActivity implements View.OnCli
 				//老用户,使用以前接口直接跳转到支付密码
 				if(loginToken.isOldUser()){
 					// Old users keep the token in preferences and open the pay-password page with
-					// no extras. The other branches pass the token in the bundle instead.
+					// the token, which it reads from the "token" extra.
 					ZhudiSharedPreferenceUtil.setSharedPreferences(context, "user","token",loginToken.getApiToken());
-					startIntentClass(SetPayPwdActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putString("token", loginToken.getApiToken());
+					startIntentBundleClass(bundle, SetPayPwdActivity.class);
 				}else{
 					//新用户、老用户补全绑定
 					if(!loginToken.isPayCodeState()){

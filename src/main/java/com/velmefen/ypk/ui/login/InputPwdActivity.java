@@ -12,7 +12,7 @@ import com.velmefen.ypk.R;
 import com.velmefen.ypk.TemplateActivity;
 import com.velmefen.ypk.message.MessageParameter;
 import com.velmefen.ypk.model.LoginToken;
-import com.velmefen.ypk.model.parser.UserParser;
+import com.velmefen.ypk.model.parser.LoginTokenParser;
 import com.velmefen.ypk.sign.ApiCore;
 import com.velmefen.ypk.view.ZhudiEditTextDelete;
 import com.zhudi.develop.util.ZhudiStrUtil;
@@ -161,7 +161,7 @@ public class InputPwdActivity extends TemplateActivity implements
 											1), "password", pwd1,
 									"confirmPassword", pwd2, "register",
 									"android", "digestCode", digestCode));
-					processThread(mp, new UserParser());
+					processThread(mp, new LoginTokenParser());
 				}
 			}
 			break;
@@ -227,7 +227,7 @@ public class InputPwdActivity extends TemplateActivity implements
 	@Override
 	protected String prepareURL(MessageParameter mp) throws Exception {
 		// Any other activityType yields a null URL.
-		return mp.activityType == 0 ? "//user/cardLoginStep3" : null;
+		return mp.activityType == 0 ? "/user/cardLoginStep3" : null;
 	}
 
 }

@@ -16,6 +16,7 @@ import com.velmefen.ypk.coupon.UserCouponActivity;
 import com.velmefen.ypk.message.MessageParameter;
 import com.velmefen.ypk.model.User;
 import com.velmefen.ypk.model.parser.BooleanParser;
+import com.velmefen.ypk.model.parser.HXUserInfoParser;
 import com.velmefen.ypk.model.parser.UserParser;
 import com.velmefen.ypk.shaun.entity.HXUserInfoValues;
 import com.velmefen.ypk.sign.ApiCore;
@@ -212,6 +213,10 @@ public class SetPayPwdActivity extends TemplateActivity implements View.OnClickL
 						"cardCount", user.getCardCount());
 				ZhudiSharedPreferenceUtil.setSharedPreferences(context, "user",
 						"preLogo", user.getPreLogo());
+				// 环信账号(activityType 10)
+				MessageParameter mp10 = new MessageParameter();
+				mp10.activityType = 10;
+				processCircleThread(mp10, new HXUserInfoParser(), token);
 				Log.i("test","Intent");	
 				// Takes the values after "c=", "u=" and "i=", each up to the next "&". For
 				// "x?c=12&u=&i=3" this gives "12", "" and "3". If a key is absent, indexOf returns

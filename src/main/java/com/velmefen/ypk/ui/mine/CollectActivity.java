@@ -180,6 +180,7 @@ public class CollectActivity extends TemplateActivity implements View.OnClickLis
                 adapter = new CollectAdapter(context, listCollect);
                 lv.setAdapter(adapter);
                 setText(R.id.tvRightName, R.string.setup_edit);
+                flag = false;
                 deleteAdapter = new CollectDeleteAdapter(context, listCollect);
             } else {
                 visibility(R.id.ivNull);

@@ -13,6 +13,7 @@ import com.velmefen.ypk.message.MessageParameter;
 import com.velmefen.ypk.model.Code;
 import com.velmefen.ypk.model.parser.CodeParser;
 import com.velmefen.ypk.sign.ApiCore;
+import com.velmefen.ypk.ui.register.ForgetPasswordTwoActivity;
 import com.zhudi.develop.util.ZhudiSharedPreferenceUtil;
 import com.zhudi.develop.util.ZhudiStrUtil;
 import com.zhudi.develop.util.ZhudiToastSingle;
@@ -69,7 +70,7 @@ public class ModifyForgetPasswordActivity extends TemplateActivity implements Vi
 					Bundle bundle = new Bundle();
 					bundle.putString("phoneNumber", phone);
 					bundle.putString("digestCode", digestCode);
-					startIntentBundleClass(bundle, ModifyForgetPasswordActivity.class);
+					startIntentBundleClass(bundle, ForgetPasswordTwoActivity.class);
 				} else {
 					ZhudiToastSingle.showToast(context, R.string.verification_error2, false);
 				}

@@ -49,7 +49,7 @@ public class MyBalanceActivity extends TemplateActivity implements View.OnClickL
 			startIntentClass(RechargeActivity.class);
 			break;
 		case R.id.tvDan:
-			startIntentClass(BillActivity.class);
+			startIntentActionClass("0", BillActivity.class);
 			break;
 		default:
 			break;

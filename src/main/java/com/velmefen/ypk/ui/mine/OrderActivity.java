@@ -619,8 +619,8 @@ public class OrderActivity extends TemplateActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Tab 0 reads orderList, and any other tab reads orderCommentList. The type goes as the string
-	 * "0", while the item click handler sends an int.
+	 * Tab 0 reads orderList, and any other tab reads orderCommentList. The type goes as an int, as
+	 * the item click handler sends it and OrderCommentActivity reads it.
 	 */
 	public void comment(int position) {
 		Bundle bundle = new Bundle();
@@ -632,7 +632,7 @@ public class OrderActivity extends TemplateActivity implements View.OnClickListe
 			bundle.putString("shopId", orderCommentList.get(position)
 					.getShopId());
 		}
-		bundle.putString("type", "0");
+		bundle.putInt("type", 0);
 		startIntentBundleClass(bundle, OrderCommentActivity.class);
 	}
 
@@ -686,10 +686,11 @@ public class OrderActivity extends TemplateActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Always reads orderList whatever tab is shown. The request carries the order id under
-	 * "orderId" and is signed over that same value.
+	 * Reads the order from the list the current tab shows (the adapter's). The request carries the
+	 * order id under "orderId" and is signed over that same value.
 	 */
 	public void cancelOrder(final int position) {
+		final String orderId = ((MyOrder) adapter.getItem(position)).getId();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("确认取消订单吗？");
 		builder.setTitle("提示");
@@ -700,10 +701,8 @@ public class OrderActivity extends TemplateActivity implements View.OnClickListe
 						mp = new MessageParameter();
 						mp.activityType = 2;
 						mp.stringParams = new HashMap<String, String>();
-						mp.stringParams
-								.put("orderId", orderList.get(position).getId());
-						mp.stringParams.put("sign", ApiCore.sign("orderId",
-								orderList.get(position).getId()));
+						mp.stringParams.put("orderId", orderId);
+						mp.stringParams.put("sign", ApiCore.sign("orderId", orderId));
 						processThread(
 								mp,
 								new BooleanParser(),

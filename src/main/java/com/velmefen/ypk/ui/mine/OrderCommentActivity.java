@@ -162,13 +162,13 @@ public class OrderCommentActivity extends TemplateActivity implements
 								markProductItems);
 					}
 					// The sign is built after pictures and markProductItems are trimmed, so it
-					// covers the same values that are sent.
+					// covers the same values that are sent, customers included.
 					mp.stringParams.put(
 							"sign",
 							ApiCore.sign("shopId",
 									getIntent().getStringExtra("shopId"),
 									"orderId", getIntent()
-											.getStringExtra("id"), "content",
+											.getStringExtra("id"), "customers", peopleNum, "content",
 									content, "pictures", pictures, "markTotal",
 									markTotal, "markProductItems",
 									markProductItems));

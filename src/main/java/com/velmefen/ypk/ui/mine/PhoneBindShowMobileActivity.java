@@ -30,10 +30,10 @@ public class PhoneBindShowMobileActivity extends TemplateActivity implements Vie
 		context=this;
 		cardNo=getIntent().getStringExtra("cardNo");
 		mobile=getIntent().getStringExtra("mobile");
-		// Keeps the first 4 and last 4 of an 11-digit number, e.g. "13812345678" becomes
-		// "1381****5678". A mobile shorter than 7 characters throws
+		// Keeps the first 3 and last 4 of an 11-digit number, e.g. "13812345678" becomes
+		// "138****5678", as the server's hideMobile. A mobile shorter than 7 characters throws
 		// StringIndexOutOfBoundsException.
-		hideMobile=mobile.substring(0, 4)+"****"+mobile.substring(7);
+		hideMobile=mobile.substring(0, 3)+"****"+mobile.substring(7);
 		initView();
 	}
 

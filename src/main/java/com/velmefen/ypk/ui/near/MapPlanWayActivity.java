@@ -1,6 +1,7 @@
 package com.velmefen.ypk.ui.near;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -144,7 +145,12 @@ public class MapPlanWayActivity extends Activity{
         public void onRoutePlanSuccess() {
             Log.i("test", "onRoutePlanSuccess");
             BNMapController.getInstance().setLayerMode(5);
+            // 第一次算路成功时开始导航; 导航结束回到本页会重新算路, 不再开始导航
+            boolean first = mRoutePlanModel == null;
             mRoutePlanModel = (RoutePlanModel) NaviDataEngine.getInstance().getModel("RoutePlanModel");
+            if (first) {
+                startActivity(new Intent(MapPlanWayActivity.this, NAVActivity.class));
+            }
         }
 
         @Override

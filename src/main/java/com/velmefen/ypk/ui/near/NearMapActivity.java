@@ -1,6 +1,7 @@
 package com.velmefen.ypk.ui.near;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,7 +32,7 @@ import java.util.Map;
 
 /**
  * 附近商家地图：extra "data" 为附近页当前列表的商家(ArrayList<Shop>)，"catagory" 为分类(第0项为全部)，
- * "type" 1 超值商家、2 外卖商家。商家标在地图上并列在下方，列表可按分类筛选，点击进入商家。
+ * "type" 1 超值商家、2 外卖商家。商家标在地图上并列在下方，列表可按分类筛选，点击进入商家，长按规划路线。
  */
 public class NearMapActivity extends BaseWidgetActivity {
 
@@ -108,6 +109,21 @@ public class NearMapActivity extends BaseWidgetActivity {
 				} else {
 					startIntentBundleClass(bundle, ShopDetailActivity.class);
 				}
+			}
+		});
+		// 长按商家：规划从我的位置到该商家的路线并导航(ex 经度，ey 纬度)，没有坐标的商家不规划
+		lvShop.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				Shop shop = showItems.get(position);
+				if (shop.getCoordX() == 0 || shop.getCoordY() == 0) {
+					return false;
+				}
+				Intent intent = new Intent(context, MapPlanWayActivity.class);
+				intent.putExtra("ex", shop.getCoordX());
+				intent.putExtra("ey", shop.getCoordY());
+				startActivity(intent);
+				return true;
 			}
 		});
 	}

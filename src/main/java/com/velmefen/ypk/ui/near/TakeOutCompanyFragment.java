@@ -227,9 +227,6 @@ public class TakeOutCompanyFragment extends BaseFragment implements View.OnClick
 		lvCategory.setAdapter(categoryAdapter);
 		for (int i = 0; i < takeoutCategoryItems.size(); i++) {
 			if (takeoutCategoryItems.get(i).getId().equals(categoryId)) {
-				// cityNameOther takes the matching category's name; myCitySelect and setAreaChange
-				// overwrite it later.
-				cityNameOther = takeoutCategoryItems.get(i).getName();
 				categoryAdapter.setSelectedPosition(i);
 				categoryAdapter.notifyDataSetChanged();
 			}

@@ -79,6 +79,10 @@ public class CityBuyShopCarACtivity extends TemplateActivity implements
 	private void initData() {
 		DataBase dao = new DataBase(context);
 		list = dao.findAllSameCity();
+		// 全选标志开始为true，商品也都选中
+		for (int i = 0; i < list.size(); i++) {
+			list.get(i).setCheak(flag);
+		}
 		setBootomPrice();
 		if (list != null && list.size() > 0) {
 			adapter = new CityBuyShopCarAdapter(this, context, list);

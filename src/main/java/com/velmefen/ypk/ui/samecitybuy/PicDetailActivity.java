@@ -70,7 +70,9 @@ public class PicDetailActivity extends TemplateActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.ivShopCar:
 			if (number > 0) {
-				startIntentClass(CityBuyShopCarACtivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("shopName", shopDetail.getShopName());
+				startIntentBundleClass(bundle, CityBuyShopCarACtivity.class);
 			} else {
 				ZhudiToastSingle.showToast(context, R.string.same_city_input_car_first, false);
 			}

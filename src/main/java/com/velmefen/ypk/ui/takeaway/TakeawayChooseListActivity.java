@@ -308,6 +308,10 @@ public class TakeawayChooseListActivity extends TemplateActivity implements
 
 			typeList.add(0, takeAway);
 			typeAdapter.notifyDataSetChanged();
+			// 商品先于分类返回时, 按分类重新分组
+			if (mListFilter != null && !mListFilter.isNull("0")) {
+				mListFilter.addAll(mListFilter.findByCatId("0"));
+			}
 
 		} else if (mp.activityType == 1) {
 

@@ -2,6 +2,7 @@ package com.velmefen.ypk.ui.action.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,13 +19,14 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.velmefen.ypk.R;
 import com.velmefen.ypk.lib.sortlist.ContactModel;
 import com.velmefen.ypk.shaun.entity.FriendContactList;
+import com.velmefen.ypk.ui.action.UserInfoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 通讯录好友列表。列表已按拼音首字母排好序，每组第一行上方显示字母（sortLetters）。
- * 头像地址是图片域名 avatarBaseURL 加好友的 avatar 路径。
+ * 头像地址是图片域名 avatarBaseURL 加好友的 avatar 路径；点头像打开好友详情（UserInfoActivity）。
  */
 public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 	private List<ContactModel> list;
@@ -87,7 +89,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		ContactModel model = getItem(position);
-		FriendContactList.FriendContact contact = model.getContact();
+		final FriendContactList.FriendContact contact = model.getContact();
 
 		// 组内第一行显示字母
 		if (position == getPositionForSection(getSectionForPosition(position))) {
@@ -113,6 +115,14 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			holder.ivAvatar.setImageResource(R.drawable.ic_nopic_head);
 		}
+		// 好友详情页取的用户名是 "q" 加好友 id
+		holder.ivAvatar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.startActivity(new Intent(context, UserInfoActivity.class)
+						.putExtra("userId", "q" + contact.getFriendId()));
+			}
+		});
 		return convertView;
 	}
 

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velmefen.ypk.MainApplication;
 import com.velmefen.ypk.R;
-import com.velmefen.ypk.task.GetUserListInfoTask;
+import com.velmefen.ypk.task.AddFriendTask;
 import com.velmefen.ypk.task.HXSearchUser;
 import com.velmefen.ypk.ui.action.ChatHistoryActivity;
 
@@ -33,7 +33,8 @@ import java.util.List;
 /**
  * 申请与通知列表：申请人的头像、显示名、申请理由和"同意"按钮。
  * 申请人 from 是 "q" 加用户 id；显示名和头像取页面从服务器查到后放进 ChatHistoryActivity 的表里的值。
- * 点头像查这个用户，结果以 what 1 发给页面的 handler（页面打开资料页）；同意后查新好友资料，结果以 what 2 发出。
+ * 点头像查这个用户，结果以 what 1 发给页面的 handler（页面打开资料页）；同意后告诉服务器两人成为好友（emfriend/insert，
+ * 结果以 what 3 发出，页面不处理）。
  */
 public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 	private Context context;
@@ -116,7 +117,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 	}
 
 	/**
-	 * 同意好友申请：聊天 SDK 调用放在后台线程，成功后把邀请记为已同意
+	 * 同意好友申请：聊天 SDK 调用放在后台线程，成功后把邀请记为已同意，并告诉服务器加为好友
 	 */
 	private void acceptInvitation(final Button button, final InviteMessage msg) {
 		final ProgressDialog pd = new ProgressDialog(context);
@@ -136,7 +137,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 							pd.dismiss();
 							button.setText(R.string.Has_agreed_to);
 							button.setEnabled(false);
-							new GetUserListInfoTask(httpHandler, MainApplication.getInstance().getHX_TOKEN())
+							new AddFriendTask(httpHandler, MainApplication.getInstance().getHX_TOKEN())
 									.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userIdOf(msg));
 						}
 					});
