@@ -70,7 +70,8 @@ public class NearJobsTest {
 		main.findViewById(R.id.lilyNear).performClick();
 		near = (NearRT3Activity) main.getLocalActivityManager().getActivity("2");
 		final View vip = fragment("vipCompanyFragment");
-		assertTrue(TestServer.await(() -> names(vip).size() > 0 && list(vip, R.id.lvCity).getAdapter().getCount() > 1));
+		assertTrue(TestServer.await(() -> names(vip).size() > 0 && list(vip, R.id.lvCity).getAdapter().getCount() > 1
+				&& list(vip, R.id.lvCategory).getAdapter().getCount() > 1));
 		return vip;
 	}
 
@@ -79,7 +80,8 @@ public class NearJobsTest {
 		near.findViewById(R.id.ll_takeout).performClick();
 		assertTrue(TestServer.await(() -> fragment("takeOutCompanyFragment") != null
 				&& names(fragment("takeOutCompanyFragment")).size() == 3
-				&& list(fragment("takeOutCompanyFragment"), R.id.lvCity).getAdapter().getCount() > 1));
+				&& list(fragment("takeOutCompanyFragment"), R.id.lvCity).getAdapter().getCount() > 1
+				&& list(fragment("takeOutCompanyFragment"), R.id.lvCategory).getAdapter().getCount() > 1));
 		return fragment("takeOutCompanyFragment");
 	}
 
@@ -216,8 +218,8 @@ public class NearJobsTest {
 				&& names(takeout).equals(Arrays.asList("老弄堂本帮菜"))));
 		assertEquals("上海", text(vip, R.id.tvAddress));
 		assertEquals("分类", text(vip, R.id.tvCategory));
-		assertTrue(TestServer.await(() -> StartTest.rows(list(vip, R.id.lvCity)).equals(Arrays.asList("商圈", "浦东新区", "徐汇区"))));
-		assertEquals(Arrays.asList("商圈", "浦东新区", "徐汇区"), StartTest.rows(list(takeout, R.id.lvCity)));
+		assertTrue(TestServer.await(() -> StartTest.rows(list(vip, R.id.lvCity)).equals(Arrays.asList("商圈", "浦东新区", "徐汇区"))
+				&& StartTest.rows(list(takeout, R.id.lvCity)).equals(Arrays.asList("商圈", "浦东新区", "徐汇区"))));
 	}
 
 	/** Opens the map from the near tab. */
