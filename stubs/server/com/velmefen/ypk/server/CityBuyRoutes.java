@@ -22,7 +22,6 @@ public class CityBuyRoutes {
 
 	/** 下单错误码(与外卖下单页所认的相同) */
 	static final int ERR_SHOP = 2001;
-	static final int ERR_PRODUCT = 4001;
 	static final int ERR_STOCK = 3008;
 	static final int ERR_ORDER = 3004;
 	/** 订单 orderSendType: 2 购物 */
@@ -135,29 +134,10 @@ public class CityBuyRoutes {
 		if (shop == null) {
 			return ApiServer.error(ERR_SHOP, "门店不存在");
 		}
-		String[] ids = r.param("proIds", "").split(",");
-		String[] counts = r.param("quantitys", "").split(",");
-		if (r.param("proIds", "").length() == 0 || ids.length != counts.length) {
-			return ApiServer.error(ERR_ORDER, "订单提交失败，请稍后再试");
-		}
-		// 同一商品出现多次时数量相加
 		Map<String, Integer> lines = new LinkedHashMap<String, Integer>();
-		for (int i = 0; i < ids.length; i++) {
-			int n;
-			try {
-				n = Integer.parseInt(counts[i].trim());
-			} catch (NumberFormatException e) {
-				n = 0;
-			}
-			if (n < 1) {
-				return ApiServer.error(ERR_ORDER, "订单提交失败，请稍后再试");
-			}
-			JsonObject g = s.find("goods", "id", ids[i].trim());
-			if (g == null || !ApiServer.str(shop, "id").equals(ApiServer.str(g, "shopId"))) {
-				return ApiServer.error(ERR_PRODUCT, "商品已下架");
-			}
-			String key = ApiServer.str(g, "id");
-			lines.put(key, lines.containsKey(key) ? lines.get(key) + n : n);
+		JsonObject refused = TakeawayRoutes.orderLines(s, r, shop, "goods", lines);
+		if (refused != null) {
+			return refused;
 		}
 		JsonObject address = OrderRoutes.userAddress(s, r.param("addressId"), user);
 		if (address == null) {

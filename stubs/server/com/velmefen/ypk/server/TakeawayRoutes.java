@@ -141,6 +141,37 @@ public class TakeawayRoutes {
 	// ---------------------------------------------------------------- 下单
 
 	/**
+	 * 订单的商品行(proIds 与 quantitys 逐项对应, 同一商品出现多次时数量相加)放进 lines.
+	 * 商品须在 table 里且属于该门店, 数量至少1; 不合要求时返回错误应答, 否则 null.
+	 */
+	static JsonObject orderLines(ApiServer s, ApiServer.Request r, JsonObject shop, String table,
+			Map<String, Integer> lines) {
+		String[] ids = r.param("proIds", "").split(",");
+		String[] nums = r.param("quantitys", "").split(",");
+		if (ids.length != nums.length || r.param("proIds", "").length() == 0) {
+			return ApiServer.error(ERR_ORDER, "订单提交失败，请稍后再试");
+		}
+		for (int i = 0; i < ids.length; i++) {
+			int n;
+			try {
+				n = Integer.parseInt(nums[i].trim());
+			} catch (NumberFormatException e) {
+				n = 0;
+			}
+			if (n < 1) {
+				return ApiServer.error(ERR_ORDER, "订单提交失败，请稍后再试");
+			}
+			JsonObject item = s.find(table, "id", ids[i].trim());
+			if (item == null || !ApiServer.str(shop, "id").equals(ApiServer.str(item, "shopId"))) {
+				return ApiServer.error(ERR_PRODUCT, "商品已下架");
+			}
+			String key = ApiServer.str(item, "id");
+			lines.put(key, lines.containsKey(key) ? lines.get(key) + n : n);
+		}
+		return null;
+	}
+
+	/**
 	 * POST /order/saveOrder (auth): shopId, proIds 与 quantitys(逗号分隔, 顺序一致), addressId, fromBy.
 	 * 菜品须属于该外卖店, 数量须不超过库存(ERR_STOCK)与限购数(ERR_LIMIT); 地址须是该用户的.
 	 * 总价 = 各行 单价*数量 + 各行 打包费*数量 + 配送费. 成功时减库存, 写入 orders(待付款),
@@ -155,29 +186,10 @@ public class TakeawayRoutes {
 		if (shop == null || ApiServer.intOf(shop, "takeout", 0) != 1) {
 			return ApiServer.error(ERR_SHOP, "门店不存在");
 		}
-		String[] ids = r.param("proIds", "").split(",");
-		String[] nums = r.param("quantitys", "").split(",");
-		if (ids.length != nums.length || r.param("proIds", "").length() == 0) {
-			return ApiServer.error(ERR_ORDER, "订单提交失败，请稍后再试");
-		}
-		// 同一菜品出现多次时数量相加
 		Map<String, Integer> lines = new LinkedHashMap<String, Integer>();
-		for (int i = 0; i < ids.length; i++) {
-			int n;
-			try {
-				n = Integer.parseInt(nums[i].trim());
-			} catch (NumberFormatException e) {
-				n = 0;
-			}
-			if (n < 1) {
-				return ApiServer.error(ERR_ORDER, "订单提交失败，请稍后再试");
-			}
-			JsonObject d = s.find("dishes", "id", ids[i].trim());
-			if (d == null || !ApiServer.str(shop, "id").equals(ApiServer.str(d, "shopId"))) {
-				return ApiServer.error(ERR_PRODUCT, "商品已下架");
-			}
-			String key = ApiServer.str(d, "id");
-			lines.put(key, lines.containsKey(key) ? lines.get(key) + n : n);
+		JsonObject refused = orderLines(s, r, shop, "dishes", lines);
+		if (refused != null) {
+			return refused;
 		}
 		for (Map.Entry<String, Integer> line : lines.entrySet()) {
 			JsonObject d = s.find("dishes", "id", line.getKey());
