@@ -46,8 +46,14 @@ public class StartTest {
 		TestServer.get();
 	}
 
-	/** Starts the activity the given one asked for last, and checks its class. */
-	static <T extends Activity> T next(Activity from, Class<T> expected) {
+	/** Starts the activity the given one asked for next, and checks its class. */
+	static <T extends Activity> T next(final Activity from, Class<T> expected) {
+		try {
+			// a start that follows a server reply comes once the reply is handled
+			TestServer.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
