@@ -2,9 +2,7 @@
 package com.velmefen.ypk.server;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,11 +107,7 @@ public class CityBuyRoutes {
 	}
 
 	static String price(JsonObject g) {
-		return money(BigDecimal.valueOf(ApiServer.doubleOf(g, "price", 0)));
-	}
-
-	static String money(BigDecimal v) {
-		return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return OrderRoutes.money(BigDecimal.valueOf(ApiServer.doubleOf(g, "price", 0)));
 	}
 
 	// ---------------------------------------------------------------- 下单
@@ -162,50 +156,14 @@ public class CityBuyRoutes {
 			p.addProperty("id", ApiServer.str(g, "id"));
 			p.addProperty("name", ApiServer.str(g, "name"));
 			p.addProperty("quantity", String.valueOf(n));
-			p.addProperty("orderTotalProductPriceShow", money(sum));
+			p.addProperty("orderTotalProductPriceShow", OrderRoutes.money(sum));
 			p.addProperty("showImg", ApiServer.str(g, "image"));
 			products.add(p);
 			names.add(ApiServer.str(g, "name"));
 		}
 
-		long id = s.nextId("orders");
-		Date date = new Date();
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
-		JsonObject order = new JsonObject();
-		order.addProperty("id", id);
-		order.addProperty("orderId", String.valueOf(id));
-		order.addProperty("orderNo", new SimpleDateFormat("yyyyMMdd").format(date) + String.format("%06d", id));
-		order.addProperty("userId", ApiServer.str(user, "id"));
-		order.addProperty("shopId", ApiServer.str(shop, "id"));
-		order.addProperty("companyName", ApiServer.str(shop, "name"));
-		order.addProperty("preLogo", ApiServer.str(shop, "preLogo"));
-		order.addProperty("companyPhone", ApiServer.str(shop, "telphone"));
-		order.addProperty("companyAddress", ApiServer.str(shop, "address"));
-		order.addProperty("vipCompany", ApiServer.intOf(shop, "vipCompany", 0) == 1);
-		order.addProperty("orderSendType", SEND_BUY);
-		order.addProperty("orderName", join(names));
-		order.addProperty("price", money(total));
-		order.addProperty("consumePrice", money(total));
-		order.addProperty("priceShow", money(total));
-		order.addProperty("packPriceShow", "0.00");
-		order.addProperty("freight", "0.00");
-		order.addProperty("contact", ApiServer.str(address, "contact"));
-		order.addProperty("phone", ApiServer.str(address, "phone"));
-		order.addProperty("address", ApiServer.str(address, "address"));
-		order.addProperty("createTime", now);
-		order.addProperty("orderTime", now);
-		order.addProperty("fromBy", r.param("fromBy", ""));
-		order.add("productListMap", products);
-		OrderRoutes.setState(order, OrderRoutes.WAIT_PAY, OrderRoutes.ORDERED);
-		s.table("orders").add(order);
+		JsonObject order = TakeawayRoutes.newOrder(s, r, user, shop, address, SEND_BUY, names, products,
+				total, BigDecimal.ZERO, BigDecimal.ZERO);
 		return ApiServer.ok(TakeawayRoutes.orderForPay(order, user));
-	}
-
-	static String join(List<String> names) {
-		StringBuilder sb = new StringBuilder();
-		for (String n : names) {
-			sb.append(sb.length() == 0 ? "" : "、").append(n);
-		}
-		return sb.toString();
 	}
 }

@@ -111,8 +111,8 @@ public class TakeawayRoutes {
 	/** 菜品记录 -> ShopProduct 的字段(价钱与数量是文本) */
 	static JsonObject product(JsonObject d) {
 		JsonObject o = ApiServer.pick(d, "id", "catId", "name", "showImg", "limit");
-		o.addProperty("priceShow", money(price(d)));
-		o.addProperty("packPriceShow", money(packPrice(d)));
+		o.addProperty("priceShow", OrderRoutes.money(price(d)));
+		o.addProperty("packPriceShow", OrderRoutes.money(packPrice(d)));
 		o.addProperty("stockCount", String.valueOf(ApiServer.intOf(d, "stockCount", 0)));
 		o.addProperty("limitCount", String.valueOf(ApiServer.intOf(d, "limitCount", 0)));
 		if (!o.has("limit")) {
@@ -220,7 +220,7 @@ public class TakeawayRoutes {
 			p.addProperty("id", ApiServer.str(d, "id"));
 			p.addProperty("name", ApiServer.str(d, "name"));
 			p.addProperty("quantity", String.valueOf(n));
-			p.addProperty("orderTotalProductPriceShow", money(lineSum));
+			p.addProperty("orderTotalProductPriceShow", OrderRoutes.money(lineSum));
 			p.addProperty("showImg", ApiServer.str(d, "showImg"));
 			products.add(p);
 			names.add(ApiServer.str(d, "name"));
@@ -228,6 +228,17 @@ public class TakeawayRoutes {
 		BigDecimal freight = sendPrice(s);
 		BigDecimal total = sum.add(pack).add(freight);
 
+		JsonObject order = newOrder(s, r, user, shop, address, SEND_TAKEAWAY, names, products, total,
+				pack.add(freight), freight);
+		return ApiServer.ok(orderForPay(order, user));
+	}
+
+	/**
+	 * 新订单(待付款)记进 orders 表: 门店、收货地址、各行商品与总价; packShow 为打包费加配送费.
+	 */
+	static JsonObject newOrder(ApiServer s, ApiServer.Request r, JsonObject user, JsonObject shop,
+			JsonObject address, int sendType, List<String> names, JsonArray products, BigDecimal total,
+			BigDecimal packShow, BigDecimal freight) {
 		long id = s.nextId("orders");
 		Date date = new Date();
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
@@ -242,13 +253,13 @@ public class TakeawayRoutes {
 		order.addProperty("companyPhone", ApiServer.str(shop, "telphone"));
 		order.addProperty("companyAddress", ApiServer.str(shop, "address"));
 		order.addProperty("vipCompany", ApiServer.intOf(shop, "vipCompany", 0) == 1);
-		order.addProperty("orderSendType", SEND_TAKEAWAY);
+		order.addProperty("orderSendType", sendType);
 		order.addProperty("orderName", join(names));
-		order.addProperty("price", money(total));
-		order.addProperty("consumePrice", money(total));
-		order.addProperty("priceShow", money(total));
-		order.addProperty("packPriceShow", money(pack.add(freight)));
-		order.addProperty("freight", money(freight));
+		order.addProperty("price", OrderRoutes.money(total));
+		order.addProperty("consumePrice", OrderRoutes.money(total));
+		order.addProperty("priceShow", OrderRoutes.money(total));
+		order.addProperty("packPriceShow", OrderRoutes.money(packShow));
+		order.addProperty("freight", OrderRoutes.money(freight));
 		order.addProperty("contact", ApiServer.str(address, "contact"));
 		order.addProperty("phone", ApiServer.str(address, "phone"));
 		order.addProperty("address", ApiServer.str(address, "address"));
@@ -258,7 +269,7 @@ public class TakeawayRoutes {
 		order.add("productListMap", products);
 		OrderRoutes.setState(order, OrderRoutes.WAIT_PAY, OrderRoutes.ORDERED);
 		s.table("orders").add(order);
-		return ApiServer.ok(orderForPay(order, user));
+		return order;
 	}
 
 	/**
@@ -277,12 +288,12 @@ public class TakeawayRoutes {
 			name = join(names);
 		}
 		o.addProperty("orderName", name);
-		String total = money(OrderRoutes.total(order));
+		String total = OrderRoutes.money(OrderRoutes.total(order));
 		o.addProperty("priceShow", total);
 		o.addProperty("maxPrice", total);
 		String pack = ApiServer.str(order, "packPriceShow");
 		o.addProperty("packPriceShow", pack != null ? pack : ApiServer.str(order, "freight") != null ? ApiServer.str(order, "freight") : "0.00");
-		o.addProperty("userBalanceShow", "¥" + money(OrderRoutes.balance(user)));
+		o.addProperty("userBalanceShow", "¥" + OrderRoutes.money(OrderRoutes.balance(user)));
 		return o;
 	}
 
@@ -351,10 +362,6 @@ public class TakeawayRoutes {
 	static BigDecimal packPrice(JsonObject d) {
 		String v = ApiServer.str(d, "packPriceShow");
 		return v == null ? BigDecimal.ZERO : new BigDecimal(v);
-	}
-
-	static String money(BigDecimal v) {
-		return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 
 	static String join(List<String> names) {
