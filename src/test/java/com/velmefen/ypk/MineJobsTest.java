@@ -220,15 +220,6 @@ public class MineJobsTest {
 		return "000000".equals(server.smsCode(mobile)) ? "111111" : "000000";
 	}
 
-	/** Idles the main looper a while, for a reply the screen shows nothing of. */
-	private static void settle() throws Exception {
-		long end = System.currentTimeMillis() + 1500;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-	}
-
 	private static final int[] DIGITS = { R.id.tvZero, R.id.tvOne, R.id.tvTwo, R.id.tvThree, R.id.tvFour,
 			R.id.tvFive, R.id.tvSix, R.id.tvSeven, R.id.tvEight, R.id.tvNine };
 
@@ -573,8 +564,7 @@ public class MineJobsTest {
 		type(login, R.id.etOPwd, "zzz999");
 		type(login, R.id.etNewPwd, "xyz789");
 		type(login, R.id.etNewPwd_Check, "xyz789");
-		click(login, R.id.btnSure);
-		settle();
+		assertTrue(clickToToast(login, R.id.btnSure, "原密码错误"));
 		assertFalse(login.isFinishing());
 		assertTrue(ApiServer.checkPassword(u, "abc123"));
 

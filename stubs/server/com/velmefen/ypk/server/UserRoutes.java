@@ -36,8 +36,8 @@ public class UserRoutes {
 	public static final int ERR_CARD = 1045;
 	/** 该手机号已绑定其他账号 */
 	public static final int ERR_MOBILE_BOUND = 1046;
-	/** 新密码与原密码相同 */
-	public static final int ERR_SAME = 1051;
+	/** 改登录密码时原密码错误(新旧相同由页面自己拦下, same_pwd) */
+	public static final int ERR_OLD_PASSWORD = 1051;
 	/** 验证码已失效(摘要无效) */
 	public static final int ERR_DIGEST = 1053;
 	/** 手机号已被其他账号绑定 */
@@ -415,7 +415,7 @@ public class UserRoutes {
 
 	/**
 	 * /user/editPwd (auth 头): oldPwd, password, confirmPassword(RSA). 改登录密码, data true.
-	 * 令牌无效 1007, 原密码错误 1004, 新密码与原密码相同 1051, 为空/长度 1001/1002, 不一致 1019.
+	 * 令牌无效 1007, 原密码错误 1051, 为空/长度 1001/1002, 不一致 1019.
 	 */
 	static JsonObject editPwd(ApiServer s, ApiServer.Request r) {
 		JsonObject u = s.currentUser(r);
@@ -424,15 +424,12 @@ public class UserRoutes {
 		}
 		String old = s.decrypt(r.param("oldPwd"));
 		if (!ApiServer.checkPassword(u, old)) {
-			return ApiServer.error(ERR_PASSWORD, "原密码错误");
+			return ApiServer.error(ERR_OLD_PASSWORD, "原密码错误");
 		}
 		String password = s.decrypt(r.param("password"));
 		JsonObject err = checkNewPassword(password, s.decrypt(r.param("confirmPassword")), ERR_NEW_DIFFERENT);
 		if (err != null) {
 			return err;
-		}
-		if (password.equals(old)) {
-			return ApiServer.error(ERR_SAME, "新密码不能与原密码相同");
 		}
 		s.setPassword(u, password);
 		return ApiServer.ok(true);
