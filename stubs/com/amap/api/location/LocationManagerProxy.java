@@ -1,6 +1,6 @@
 // Stand-in for the location SDK's manager: no positioning; the fix comes from the system properties
-// ypk.lat, ypk.lng and ypk.city (defaults 29.8683, 121.5440, 宁波市) and is delivered once per request,
-// on the main looper.
+// ypk.lat, ypk.lng, ypk.city, ypk.district and ypk.address (defaults 29.8683, 121.5440, 宁波市, 海曙区,
+// 浙江省宁波市海曙区中山东路) and is delivered once per request, on the main looper.
 package com.amap.api.location;
 
 import java.util.HashMap;
@@ -15,6 +15,8 @@ public class LocationManagerProxy {
 	private static final double DEFAULT_LATITUDE = 29.8683;
 	private static final double DEFAULT_LONGITUDE = 121.5440;
 	private static final String DEFAULT_CITY = "宁波市";
+	private static final String DEFAULT_DISTRICT = "海曙区";
+	private static final String DEFAULT_ADDRESS = "浙江省宁波市海曙区中山东路";
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	/** 还没送出的定位结果，按监听器 */
@@ -47,7 +49,9 @@ public class LocationManagerProxy {
 				listener.onLocationChanged(new AMapLocation(provider,
 						readDouble("ypk.lat", DEFAULT_LATITUDE),
 						readDouble("ypk.lng", DEFAULT_LONGITUDE),
-						System.getProperty("ypk.city", DEFAULT_CITY)));
+						System.getProperty("ypk.city", DEFAULT_CITY),
+						System.getProperty("ypk.district", DEFAULT_DISTRICT),
+						System.getProperty("ypk.address", DEFAULT_ADDRESS)));
 			}
 		};
 		Runnable old;

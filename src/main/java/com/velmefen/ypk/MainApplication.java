@@ -2,23 +2,41 @@ package com.velmefen.ypk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
 
 import com.easemob.EMCallBack;
 import com.easemob.chatuidemo.domain.User;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.velmefen.ypk.connection.BaseHttpClient;
+import com.velmefen.ypk.connection.URLFactory;
+import com.velmefen.ypk.message.MessageParameter;
+import com.velmefen.ypk.message.MessageType;
+import com.velmefen.ypk.model.CityId;
+import com.velmefen.ypk.model.parser.CityIdParser;
+import com.velmefen.ypk.sign.ApiCore;
 import com.velmefen.ypk.util.Variables;
 import com.zhudi.develop.util.ZhudiSharedPreferenceUtil;
+import com.zhudi.develop.util.ZhudiStrUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+
 /**
  * 应用入口：保存定位结果与城市，管理打开的页面和环信登录信息
  */
-public class MainApplication extends Application {
+public class MainApplication extends Application implements AMapLocationListener {
 
 	private static MainApplication instance;
 
@@ -41,6 +59,19 @@ public class MainApplication extends Application {
 	private List<Activity> activityList = new ArrayList<Activity>();
 	private Map<String, User> contactList = new HashMap<String, User>();
 
+	/** 启动时的定位，得到一次结果后销毁 */
+	private LocationManagerProxy aMapLocManager;
+
+	/** 区县id查询的结果回到主线程 */
+	private Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MessageType.MESSAGE_OK) {
+				districtId = ((CityId) ((MessageParameter) msg.obj).messageInfo).getId();
+			}
+		}
+	};
+
 	public static MainApplication getInstance() {
 		return instance;
 	}
@@ -50,6 +81,41 @@ public class MainApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 启动时定位，填写各页面读取的定位结果
+		aMapLocManager = LocationManagerProxy.getInstance(this);
+		aMapLocManager.requestLocationUpdates("lbs", 2000, 10, this);
+	}
+
+	@Override
+	public void onLocationChanged(AMapLocation location) {
+		aMapLocManager.destory();
+		mLatitude = location.getLatitude();
+		mLongitude = location.getLongitude();
+		String cityName = location.getCity();
+		if (!ZhudiStrUtil.isEmpty(cityName)) {
+			// 与选城市页一样去掉末尾的"市"
+			city = cityName.substring(0, cityName.length() - 1);
+		}
+		netCity = location.getDistrict();
+		address = location.getAddress();
+		postionFlag = true;
+		// 按城市名和区县名向服务器查区县id
+		final MessageParameter mp = new MessageParameter();
+		final String url = URLFactory.PRE_URL + "/area/cityId?cityName=" + city + "&districtName=" + netCity
+				+ "&sign=" + ApiCore.sign("cityName", city, "districtName", netCity);
+		new Thread() {
+			public void run() {
+				try {
+					handler.sendMessage(BaseHttpClient.callYlService(mp, url, new CityIdParser()).message);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
 	}
 
 	/** 记录页面，exit时一起关闭 */

@@ -73,8 +73,9 @@ public class CardJobsTest {
 		server = TestServer.get();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ZhudiSharedPreferenceUtil.setSharedPreferences(app, "city", "cityid", "1");
-		ZhudiSharedPreferenceUtil.setSharedPreferences(app, "city", "city_name", "宁波");
+		// the district the device is located in, so the home tab asks nothing over the card dialogs
+		ZhudiSharedPreferenceUtil.setSharedPreferences(app, "city", "cityid", "1-101");
+		ZhudiSharedPreferenceUtil.setSharedPreferences(app, "city", "city_name", "宁波-海曙区");
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -64,11 +64,9 @@ public class HomeJobsTest {
 	@Before
 	public void start() {
 		server = TestServer.get();
-		// as the first city choice leaves things, with no location fix
+		// as the first city choice leaves things
 		pref("city", "cityid", "1");
 		pref("city", "city_name", "宁波");
-		MainApplication.mLatitude = 0;
-		MainApplication.mLongitude = 0;
 	}
 
 	static void pref(String file, String key, String value) {
@@ -248,10 +246,11 @@ public class HomeJobsTest {
 
 		categories.performItemClick(null, 5, 5);
 		assertEquals("美食", text(list, R.id.tvCategory));
-		assertTrue(TestServer.await(() -> names(shops).equals(Arrays.asList("蜀香火锅(天一广场店)", "好味来快餐(鼓楼店)"))));
-		((ListView) list.findViewById(R.id.lvSort)).performItemClick(null, 2, 2);
-		assertEquals("人气", text(list, R.id.tvSort));
+		// nearest the located device first
 		assertTrue(TestServer.await(() -> names(shops).equals(Arrays.asList("好味来快餐(鼓楼店)", "蜀香火锅(天一广场店)"))));
+		((ListView) list.findViewById(R.id.lvSort)).performItemClick(null, 3, 3);
+		assertEquals("折扣", text(list, R.id.tvSort));
+		assertTrue(TestServer.await(() -> names(shops).equals(Arrays.asList("蜀香火锅(天一广场店)", "好味来快餐(鼓楼店)"))));
 		districts.performItemClick(null, 1, 1);
 		assertEquals(Arrays.asList("全部地区", "天一广场", "鼓楼"), StartTest.rows(areas));
 		areas.performItemClick(null, 1, 1);

@@ -51,10 +51,8 @@ public class NearJobsTest {
 	@Before
 	public void start() {
 		TestServer.get();
-		// as the city choice and its location fix leave things
+		// as the city choice leaves things; the app locates the device at its start
 		city("1", "宁波");
-		MainApplication.mLatitude = 29.8683;
-		MainApplication.mLongitude = 121.5440;
 	}
 
 	static void city(String id, String name) {

@@ -21,9 +21,6 @@ public final class TestServer {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("ypk.api", server.url());
-			// the device is located in the whole of the chosen city, so the home tab does not ask
-			// to switch to the located district (nothing in the app sets it)
-			MainApplication.districtId = "0";
 		}
 		return server;
 	}

@@ -53,6 +53,11 @@ public class HomeRoutes {
 				return cityArea(s, r);
 			}
 		});
+		s.route("/area/cityId", new ApiServer.Handler() {
+			public JsonObject handle(ApiServer.Request r) {
+				return cityId(s, r);
+			}
+		});
 		s.route("/area/childrenArea", new ApiServer.Handler() {
 			public JsonObject handle(ApiServer.Request r) {
 				return childrenArea(s, r);
@@ -115,6 +120,22 @@ public class HomeRoutes {
 			list.add(area(a));
 		}
 		return ApiServer.ok(list);
+	}
+
+	/**
+	 * /area/cityId?cityName=&districtName=: 按名字查城市下的区, data 是 CityId(id).
+	 * 没有该城市或该区时 ERR_NOT_FOUND.
+	 */
+	static JsonObject cityId(ApiServer s, ApiServer.Request r) {
+		String name = r.param("districtName", "");
+		for (JsonObject city : s.findAll("areas", "name", r.param("cityName", ""))) {
+			for (JsonObject d : s.findAll("areas", "parentId", ApiServer.str(city, "id"))) {
+				if (name.equals(ApiServer.str(d, "name"))) {
+					return ApiServer.ok(ApiServer.pick(d, "id"));
+				}
+			}
+		}
+		return ApiServer.error(ApiServer.ERR_NOT_FOUND, "没有该区域");
 	}
 
 	/**
