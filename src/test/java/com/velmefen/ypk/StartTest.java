@@ -1,11 +1,13 @@
 package com.velmefen.ypk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.velmefen.ypk.ui.home.CitySelectActivity;
 import com.velmefen.ypk.ui.home.CitySelectFirstActivity;
 import com.velmefen.ypk.ui.home.HomeActivity;
 import com.velmefen.ypk.ui.mine.PersonNewActivity;
+import com.velmefen.ypk.ui.mine.PositionAddressActivity;
 import com.velmefen.ypk.ui.near.NearRT3Activity;
 import com.velmefen.ypk.ui.welcome.GuideActivityForMeiZu;
 import com.velmefen.ypk.ui.welcome.WelcomeActivity;
@@ -26,6 +29,7 @@ import com.zhudi.develop.util.ZhudiSharedPreferenceUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -84,8 +90,20 @@ public class StartTest {
 		return rows(list).contains(text);
 	}
 
+	@After
+	public void position() {
+		for (String key : new String[] { "ypk.lat", "ypk.lng", "ypk.district", "ypk.address" }) {
+			System.clearProperty(key);
+		}
+	}
+
 	@Test
 	public void firstRunGoesFromGuideThroughCityChoiceToTheHomeTab() throws Exception {
+		// the device stands in 江北区; the app locates it at its start
+		System.setProperty("ypk.lat", "29.8855");
+		System.setProperty("ypk.lng", "121.5573");
+		System.setProperty("ypk.district", "江北区");
+		System.setProperty("ypk.address", "浙江省宁波市江北区人民路");
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		GuideActivityForMeiZu guide = next(welcome, GuideActivityForMeiZu.class);
 		guide.findViewById(R.id.btnStart).performClick();
@@ -106,10 +124,26 @@ public class StartTest {
 		final ListView shops = (ListView) home.findViewById(R.id.lvStore);
 		assertTrue(TestServer.await(() -> shows(shops, "蜀香火锅(天一广场店)")));
 		assertTrue(((TextView) home.findViewById(R.id.tvCity)).getText().toString().contains("宁波"));
+		assertFalse(ShadowToast.showedToast(home.getString(R.string.open_postion)));
 
-		// the next start skips the guide and the city choice
+		// the home tab offers the located district, and shows its shops once confirmed
+		assertTrue(TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "定位到您在江北区，是否切换到该区域？"
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final TextView district = (TextView) home.findViewById(R.id.tvCity);
+		assertTrue(TestServer.await(() -> "江北区".equals(district.getText().toString())
+				&& shows(shops, "车之家汽车美容") && !shows(shops, "蜀香火锅(天一广场店)")));
+
+		// the next start skips the guide and the city choice, and opens on that district
 		WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		next(again, MainActivity.class);
+		HomeActivity next = (HomeActivity) next(again, MainActivity.class).getLocalActivityManager().getActivity("1");
+		assertEquals("江北区", ((TextView) next.findViewById(R.id.tvCity)).getText().toString());
+		final ListView nextShops = (ListView) next.findViewById(R.id.lvStore);
+		assertTrue(TestServer.await(() -> shows(nextShops, "车之家汽车美容") && !shows(nextShops, "蜀香火锅(天一广场店)")));
+
+		// the address screen starts from the located address
+		PositionAddressActivity address = Robolectric.buildActivity(PositionAddressActivity.class).setup().get();
+		assertEquals("浙江省宁波市江北区人民路", ((TextView) address.findViewById(R.id.etAddress)).getText().toString());
 	}
 
 	@Test
