@@ -178,13 +178,28 @@ public class TakeawayJobsTest {
 	}
 
 	@Test
-	public void takeawayShopListOpensFromTheHomeShortcut() {
+	public void theHomeTakeawayShortcutListsTheCitysTakeawayShopsAndARowOpensItsDishes() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		HomeActivity home = (HomeActivity) main.getLocalActivityManager().getActivity("1");
 		ListView shops = (ListView) home.findViewById(R.id.lvStore);
 		wrapped(shops).getView(0, null, shops).findViewById(R.id.lilyTakeout).performClick();
 		TakeawayShopListActivity list = StartTest.next(home, TakeawayShopListActivity.class);
-		assertFalse(list.isFinishing());
+		final ListView rows = (ListView) list.findViewById(R.id.lvNear);
+		// 宁波's three takeaway shops, not its other shops nor 上海's takeaway shop
+		assertTrue(TestServer.await(() -> wrapped(rows).getCount() == 3));
+		assertTrue(StartTest.rows(rows).containsAll(java.util.Arrays.asList(SHOP_NAME, "优选便利店(万达店)", "茶语时光奶茶")));
+		assertEquals("外卖分类", text(list, R.id.tvTitle));
+		int row = 0;
+		while (!SHOP_NAME.equals(((Shop) wrapped(rows).getItem(row)).getName())) {
+			row++;
+		}
+		rows.performItemClick(null, row + 1, 0);
+		assertEquals(SHOP, StartTest.next(list, TakeawayChooseListActivity.class).getIntent().getStringExtra("id"));
+
+		// 广州 has no takeaway shop
+		ZhudiSharedPreferenceUtil.setSharedPreferences(list, "city", "cityid", "3");
+		final TakeawayShopListActivity none = Robolectric.buildActivity(TakeawayShopListActivity.class, list.getIntent()).setup().get();
+		assertTrue(TestServer.await(() -> none.findViewById(R.id.tvNoStore).getVisibility() == View.VISIBLE));
 	}
 
 	@Test
