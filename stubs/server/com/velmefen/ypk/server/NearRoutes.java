@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 /**
  * near tab, map and route 的路径.
  * 附近页的分类(/category/all, /category/takeout), 区域(/area/childrenArea) 由 HomeRoutes 应答;
- * /companyShop/newShopList 只有附近页调用, 登记在 HomeRoutes, 由 shopList 应答.
+ * /companyShop/newShopList 由附近页和外卖商家列表调用, 登记在 HomeRoutes, 由 shopList 应答.
  * 地图和导航是本机替身, 不请求服务器.
  */
 public class NearRoutes {
