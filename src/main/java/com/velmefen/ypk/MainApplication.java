@@ -46,8 +46,8 @@ public class MainApplication extends Application implements AMapLocationListener
 	/** 定位所在城市与网络定位城市 */
 	public static String city = "";
 	public static String netCity = "";
-	/** 定位所在区县id */
-	public static String districtId = "";
+	/** 定位所在区县id，服务器查到之前为"0"（全城） */
+	public static String districtId = "0";
 	/** 当前所在的主页tab */
 	public static int activityFlag = 0;
 	/** 是否已提示过定位城市 */
@@ -97,6 +97,7 @@ public class MainApplication extends Application implements AMapLocationListener
 			city = cityName.substring(0, cityName.length() - 1);
 		}
 		netCity = location.getDistrict();
+		districtId = "0";
 		address = location.getAddress();
 		postionFlag = true;
 		// 按城市名和区县名向服务器查区县id

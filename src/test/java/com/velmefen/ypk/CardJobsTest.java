@@ -69,13 +69,15 @@ public class CardJobsTest {
 	private Context app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		server = TestServer.get();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the district the device is located in, so the home tab asks nothing over the card dialogs
+		// the district the device is located in, once the app has found it, so the home tab asks
+		// nothing over the card dialogs
 		ZhudiSharedPreferenceUtil.setSharedPreferences(app, "city", "cityid", "1-101");
 		ZhudiSharedPreferenceUtil.setSharedPreferences(app, "city", "city_name", "宁波-海曙区");
+		assertTrue(TestServer.await(() -> "101".equals(MainApplication.districtId)));
 	}
 
 	// ---------------------------------------------------------------- helpers
