@@ -147,6 +147,33 @@ public class StartTest {
 	}
 
 	@Test
+	public void aLocatedDistrictTheServerDoesNotKnowLeavesAStartThatOpens() throws Exception {
+		System.setProperty("ypk.district", "火星区");
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		GuideActivityForMeiZu guide = next(welcome, GuideActivityForMeiZu.class);
+		guide.findViewById(R.id.btnStart).performClick();
+		CitySelectFirstActivity cities = next(guide, CitySelectFirstActivity.class);
+		final ListView list = (ListView) cities.findViewById(R.id.lvCity);
+		assertTrue(TestServer.await(() -> shows(list, "宁波")));
+		int ningbo = 0;
+		while (!"宁波".equals(((com.velmefen.ypk.model.Area) list.getAdapter().getItem(ningbo)).getName())) {
+			ningbo++;
+		}
+		list.performItemClick(null, ningbo, 0);
+		HomeActivity home = (HomeActivity) next(cities, MainActivity.class).getLocalActivityManager().getActivity("1");
+		final ListView shops = (ListView) home.findViewById(R.id.lvStore);
+		assertTrue(TestServer.await(() -> shows(shops, "蜀香火锅(天一广场店)")));
+		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+
+		WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		HomeActivity next = (HomeActivity) next(again, MainActivity.class).getLocalActivityManager().getActivity("1");
+		final ListView nextShops = (ListView) next.findViewById(R.id.lvStore);
+		assertTrue(TestServer.await(() -> shows(nextShops, "蜀香火锅(天一广场店)")));
+	}
+
+	@Test
 	public void eachBottomTabOpensItsScreen() {
 		ZhudiSharedPreferenceUtil.setSharedPreferences(RuntimeEnvironment.getApplication(), "city", "cityid", "1");
 		ZhudiSharedPreferenceUtil.setSharedPreferences(RuntimeEnvironment.getApplication(), "city", "city_name", "宁波");
