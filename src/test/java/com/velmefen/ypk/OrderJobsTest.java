@@ -423,11 +423,10 @@ public class OrderJobsTest {
 		edit.findViewById(R.id.btnSure).performClick();
 		assertTrue(TestServer.await(() -> toast("地址保存成功") && edit.isFinishing()));
 
-		// the located address fills the form (the location stand-in leaves it in the application)
-		MainApplication.getInstance().address = "海曙区中山东路188号";
+		// the address the app located at its start fills the form
 		footer.findViewById(R.id.ivAddPostion).performClick();
 		final PositionAddressActivity position = open(manage.get(), PositionAddressActivity.class).get();
-		assertEquals("海曙区中山东路188号", ((TextView) position.findViewById(R.id.etAddress)).getText().toString());
+		assertEquals("浙江省宁波市海曙区中山东路", ((TextView) position.findViewById(R.id.etAddress)).getText().toString());
 		type(position, R.id.etAddressee, "王小明");
 		type(position, R.id.etContactInformation, "13900001111");
 		position.findViewById(R.id.btnSure).performClick();
@@ -435,7 +434,7 @@ public class OrderJobsTest {
 
 		manage.pause().resume();
 		assertTrue(TestServer.await(() -> count(lv) == 2));
-		assertEquals(java.util.Arrays.asList("鄞州区天童南路588号", "海曙区中山东路188号"), column(lv, R.id.tvAress));
+		assertEquals(java.util.Arrays.asList("鄞州区天童南路588号", "浙江省宁波市海曙区中山东路"), column(lv, R.id.tvAress));
 		List<JsonObject> saved = server.findAll("addresses", "userId", ApiServer.str(u, "id"));
 		assertEquals("1", ApiServer.str(saved.get(0), "master"));
 		assertEquals("0", ApiServer.str(saved.get(1), "master"));
