@@ -72,7 +72,7 @@ public class BaseFragment extends Fragment {
 		// One divider between each pair of items, for example 3 items of 40 px and dividers of 2
 		// px give 124.
 		params.height = totalHeight
-				+ listView.getDividerHeight() * (adapter.getCount() - 1);
+				+ listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
 		listView.setLayoutParams(params);
 	}
 
