@@ -103,6 +103,14 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener{
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Returns null when external storage is not mounted, and that null is what initEngine then
 	 * receives as the directory.
