@@ -121,6 +121,11 @@ public class MainApplication extends Application implements AMapLocationListener
 
 	/** 记录页面，exit时一起关闭 */
 	public void addActivity(Activity activity) {
+		for (int i = activityList.size() - 1; i >= 0; i--) {
+			if (activityList.get(i).isFinishing()) {
+				activityList.remove(i);
+			}
+		}
 		activityList.add(activity);
 	}
 
