@@ -13,6 +13,7 @@ import com.velmefen.ypk.connection.BaseHttpClient;
 import com.velmefen.ypk.connection.NetWork;
 import com.velmefen.ypk.connection.URLFactory;
 import com.velmefen.ypk.message.MessageParameter;
+import com.velmefen.ypk.message.MessageType;
 import com.velmefen.ypk.view.Dialog;
 import com.zhudi.develop.util.ZhudiToastSingle;
 
@@ -31,19 +32,19 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 
 	private static final String TAG = "ShaunTemplateActivity";
 	/**
-	 * Holds the requests in flight. Worker threads read its head while the UI thread adds and
+	 * Holds the requests in flight. Worker threads read its size while the UI thread adds and
 	 * removes entries, hence a concurrent queue.
 	 */
 	private Queue<ThreadAndMessage> queueThread =  new ConcurrentLinkedQueue<ShaunTemplateActivity.ThreadAndMessage>();
 	private Thread connectionThread  = null;
 	
 	/**一进入页面有多个线程访问计算，只有当runCount=0时，才取消进度加载条*/
-	private static int runCount = 0;
+	private int runCount = 0;
 	/**
-	 * Both runCount and pd are static, so every activity built on this class shares one counter
-	 * and one dialog.
+	 * runCount and pd belong to each activity, so every activity built on this class keeps its
+	 * own counter and dialog.
 	 */
-	private static ProgressDialog pd=null;
+	private ProgressDialog pd=null;
 	
 	/**handler接收网络请求数据*/
 	@SuppressLint("HandlerLeak")
@@ -187,19 +188,20 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 						try {
 							MessageParameter result = BaseHttpClient.callYlService(msgParameter, url, jsonParser);
 							// The result is dropped when the queue has been emptied, as the back
-							// key does, or when the head thread is interrupted.
+							// key does, or when this thread is interrupted.
 							if(queueThread == null || queueThread.size() == 0){
 								return;
 							}
-							// The head of the queue is checked, not the running thread itself.
+							// The running thread itself is checked.
 							// This local name shadows the field.
-							Thread connectionThread = queueThread.element().getThread();
+							Thread connectionThread = Thread.currentThread();
 							if(connectionThread == null || connectionThread.isInterrupted()){
 								return;
 							}
 							handler.sendMessage(result.message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendFailure(msgParameter);
 						}
 					}
 				};
@@ -238,13 +240,14 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 							if(queueThread == null || queueThread.size() == 0){
 								return;
 							}
-							Thread connectionThread = queueThread.element().getThread();
+							Thread connectionThread = Thread.currentThread();
 							if(connectionThread == null || connectionThread.isInterrupted()){
 								return;
 							}
 							handler.sendMessage(result.message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendFailure(msgParameter);
 						}
 					}
 				};
@@ -280,13 +283,14 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 							if(queueThread == null || queueThread.size() == 0){
 								return;
 							}
-							Thread connectionThread = queueThread.element().getThread();
+							Thread connectionThread = Thread.currentThread();
 							if(connectionThread == null || connectionThread.isInterrupted()){
 								return;
 							}
 							handler.sendMessage(result.message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendFailure(msgParameter);
 						}
 					}
 				};
@@ -322,13 +326,14 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 							if(queueThread == null || queueThread.size() == 0){
 								return;
 							}
-							Thread connectionThread = queueThread.element().getThread();
+							Thread connectionThread = Thread.currentThread();
 							if(connectionThread == null || connectionThread.isInterrupted()){
 								return;
 							}
 							handler.sendMessage(result.message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendFailure(msgParameter);
 						}
 					}
 				};
@@ -364,13 +369,14 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 							if(queueThread == null || queueThread.size() == 0){
 								return;
 							}
-							Thread connectionThread = queueThread.element().getThread();
+							Thread connectionThread = Thread.currentThread();
 							if(connectionThread == null || connectionThread.isInterrupted()){
 								return;
 							}
 							handler.sendMessage(result.message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendFailure(msgParameter);
 						}
 					}
 				};
@@ -408,13 +414,14 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 							if(queueThread == null || queueThread.size() == 0){
 								return;
 							}
-							Thread connectionThread = queueThread.element().getThread();
+							Thread connectionThread = Thread.currentThread();
 							if(connectionThread == null || connectionThread.isInterrupted()){
 								return;
 							}
 							handler.sendMessage(result.message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendFailure(msgParameter);
 						}
 					}
 				};
@@ -450,13 +457,14 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 							if(queueThread == null || queueThread.size() == 0){
 								return;
 							}
-							Thread connectionThread = queueThread.element().getThread();
+							Thread connectionThread = Thread.currentThread();
 							if(connectionThread == null || connectionThread.isInterrupted()){
 								return;
 							}
 							handler.sendMessage(result.message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendFailure(msgParameter);
 						}
 					}
 				};
@@ -492,13 +500,14 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 							if(queueThread == null || queueThread.size() == 0){
 								return;
 							}
-							Thread connectionThread = queueThread.element().getThread();
+							Thread connectionThread = Thread.currentThread();
 							if(connectionThread == null || connectionThread.isInterrupted()){
 								return;
 							}
 							handler.sendMessage(result.message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendFailure(msgParameter);
 						}
 					}
 				};
@@ -534,14 +543,14 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 						}
 						int size = queueThread.size();
 						for(int i=0;i<size;++i){
-							Thread connectionThread = queueThread.poll().getThread();
+							ThreadAndMessage item = queueThread.poll();
+							Thread connectionThread = item.getThread();
 							if(connectionThread != null){
 								connectionThread.interrupt();
 							}
-							// The view re-enabled here is the one captured from the request that
-							// opened the dialog.
-							if (msgParameter.view != null) {
-								msgParameter.view.setEnabled(true);
+							// The view re-enabled here is the one of each pending request.
+							if (item.getMsgParameter().view != null) {
+								item.getMsgParameter().view.setEnabled(true);
 							}
 						}
 						// Returning false leaves the dialog's own back handling in place.
@@ -550,6 +559,20 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 					return false;
 				}
 			});
+		}
+	}
+
+	private void cancelLoading(){
+		runCount--;
+		if (pd != null && runCount == 0) {
+			pd.dismiss();
+			pd = null;
+		}
+	}
+
+	private void sendFailure(MessageParameter msgParameter){
+		if (queueThread.size() > 0 && !Thread.currentThread().isInterrupted()) {
+			handler.sendMessage(handler.obtainMessage(MessageType.MESSAGE_NOT_JSON_OBJECT, msgParameter));
 		}
 	}
 
@@ -565,12 +588,14 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 			// A null from prepareURL, or an exception from it, means no request is made.
 			tmpURL = prepareURL(msgParameter);
 			if (tmpURL == null) {
+				cancelLoading();
 				return null;
 			}
 			Log.i("httpURL", tmpURL);
 		} catch (Exception e) {
 			// If prepareURL threw, tmpURL still holds its empty initial value.
 			Log.e(TAG, tmpURL);
+			cancelLoading();
 			return null;
 		}
 		if (msgParameter.view != null) {
