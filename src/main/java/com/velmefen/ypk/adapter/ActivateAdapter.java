@@ -257,7 +257,7 @@ public class ActivateAdapter  extends BaseAdapter {
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 			// Re-applies currentItem so the pager sits on a real page before the timer restarts.
-			if (arg0 == ViewPager.SCROLL_STATE_IDLE && !isTaskRun) {// 手动拖拽后自动播放
+			if (arg0 == ViewPager.SCROLL_STATE_IDLE && !isTaskRun && ActionActivity.actionAdItems.size()!=1) {// 手动拖拽后自动播放
 				setCurrentItem(currentItem);
 				startTask();
 			} else if (arg0 == ViewPager.SCROLL_STATE_DRAGGING && isTaskRun) {// 手动拖拽时停止自动轮播
@@ -295,7 +295,9 @@ public class ActivateAdapter  extends BaseAdapter {
 	private void stopTask() {
 		isTaskRun = false;
 		// shutdownNow ends this executor for good; startTask always builds a new one.
-		scheduledExecutorService.shutdownNow();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 	}
 	
 	/**
