@@ -60,7 +60,7 @@ public class ChoiceAdapter extends BaseAdapter {
 		// "itemImage2" must hold an Integer drawable id, or the cast throws.
 		if (position < 2) {
 			
-			if (convertView == null) {
+			if (convertView == null || ((ViewHolder) convertView.getTag()).tvChoice == null) {
 				mInflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = mInflater.inflate(R.layout.listitem_choice, null);
@@ -80,13 +80,13 @@ public class ChoiceAdapter extends BaseAdapter {
 			
 				System.out.println("color="+holder.tvChoice.getTextColors());
 				System.out.println("is="+holder.tvChoice.getTextColors().equals(R.color.black));
-				if (selectedPosition == position && holder.tvChoice.getTextColors().equals(R.color.black)) {
+				if (selectedPosition == position && holder.tvChoice.getCurrentTextColor() == context.getResources().getColor(R.color.black)) {
 					holder.llbg
 					.setBackgroundColor(context.getResources().getColor(
 							R.color.gray_bg_2));
 					holder.tvChoice.setTextColor(context.getResources().getColor(
 							R.color.red_bg));
-				}else if (selectedPosition == position && holder.tvChoice.getTextColors().equals(R.color.red_bg)) {
+				}else if (selectedPosition == position && holder.tvChoice.getCurrentTextColor() == context.getResources().getColor(R.color.red_bg)) {
 				holder.llbg
 				.setBackgroundColor(context.getResources().getColor(
 						R.color.white));
@@ -100,7 +100,7 @@ public class ChoiceAdapter extends BaseAdapter {
 			
 		} else {
 			// All other positions inflate listitem_choice2 and show only the tvSure button.
-			if (convertView == null) {
+			if (convertView == null || ((ViewHolder) convertView.getTag()).tvSure == null) {
 				mInflater2 = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = mInflater2.inflate(R.layout.listitem_choice2, null);
