@@ -1,6 +1,8 @@
 package com.velmefen.ypk.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +73,8 @@ public class MyCardAdapter extends BaseAdapter {
 					.findViewById(R.id.tvFrozen);
 			holder.tvCardUnbund = (TextView) convertView
 					.findViewById(R.id.tvCardUnbund);
+			holder.cardBackground = holder.llCard.getBackground();
+			holder.cardNumberSize = holder.tvCardNumber.getTextSize();
 
 			convertView.setTag(holder);
 		} else {
@@ -106,9 +110,16 @@ public class MyCardAdapter extends BaseAdapter {
 			holder.llCard.setBackgroundResource(R.drawable.rectangle_gray_card_nor);
 			holder.tvCardNumber.setText("申领优品卡成功，请耐心等待，注意查收！");
 			holder.tvCardNumber.setTextSize(14);
+			holder.tvCardUnbund.setVisibility(View.GONE);
+			holder.rllyUnbund.setOnClickListener(null);
 		} else {
+			if (!list.get(position).isFrozen()) {
+				holder.llCard.setBackgroundDrawable(holder.cardBackground);
+			}
 			holder.tvCardNumber.setText(getItem(position).getHideCardNo());
+			holder.tvCardNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.cardNumberSize);
 			holder.tvCardUnbund.setVisibility(View.VISIBLE);
+			holder.tvCardUnbund.setText("解除绑定");
 			holder.rllyUnbund.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -128,6 +139,8 @@ public class MyCardAdapter extends BaseAdapter {
 		TextView tvCardNumber;
 		TextView tvFrozen;
 		TextView tvCardUnbund;
+		Drawable cardBackground;
+		float cardNumberSize;
 	}
 
 }
