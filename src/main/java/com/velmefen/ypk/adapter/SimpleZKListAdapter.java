@@ -73,6 +73,7 @@ public class SimpleZKListAdapter extends BaseAdapter {
 		if(shopDiscountArr[position].length <= 2){
 			vh.name.setText(shopDiscountArr[position][0]);
 			vh.distance.setText(shopDiscountArr[position][1]);
+			vh.tv_areaName.setText("");
 		}else{
 			vh.name.setText(shopDiscountArr[position][0]);
 			vh.tv_areaName.setText(shopDiscountArr[position][1]);
