@@ -79,7 +79,10 @@ public class TagFriendAdapter extends BaseAdapter {
 		if (list.get(position).getAvatar() != null) {
 			Log.i("test",ChatHistoryActivity.imageDomain + list.get(position).getAvatar());
 			imageLoader.displayImage(ChatHistoryActivity.imageDomain
-					+ list.get(position).getAvatar(), vh.avatar);
+					+ list.get(position).getAvatar(), vh.avatar, options);
+		} else {
+			imageLoader.cancelDisplayTask(vh.avatar);
+			vh.avatar.setImageResource(R.drawable.ic_nopic_head);
 		}
 
 		// Name priority is friendDesc, then nickname, then "q" plus the friend id. If all three
