@@ -142,6 +142,8 @@ public class TakeawayStoreListAdapter extends BaseAdapter {
 	    
 	    if(getItem(position).getChargeSite()==1){
 			holder.ivYou.setVisibility(View.VISIBLE); 
+		}else{
+			holder.ivYou.setVisibility(View.GONE);
 		}
 	    
 		return convertView;
