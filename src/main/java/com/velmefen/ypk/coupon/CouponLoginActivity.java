@@ -53,6 +53,12 @@ public class CouponLoginActivity extends TemplateActivity implements View.OnClic
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		backActivity(findViewById(R.id.rlBack));
 		setText(R.id.tvTitle, R.string.coupon_login_title);
