@@ -154,8 +154,8 @@ public class UserCouponActivity extends TemplateActivity implements
             }
         } else if (message.activityType == 1) {
             Code result = (Code) message.messageInfo;
-            int code = result.getData();
             if (result != null) {
+                int code = result.getData();
                 // Only result code 0 starts the countdown and keeps digestCode. Step 3 later sends
                 // digestCode, so it stays empty unless an SMS request has succeeded.
                 if (code == 0) {
@@ -494,6 +494,14 @@ public class UserCouponActivity extends TemplateActivity implements
             tvGetcode.setClickable(false);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
