@@ -12,6 +12,7 @@ import com.velmefen.ypk.sign.ApiCore;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -91,6 +92,7 @@ public class HandleHttper {
 			Log.i("HttpPost", url+"  failed");
 			Log.i("HttpPost", url+"  Exception:"+e.toString());
 			response.setError(HTTP_RESPONSE_STATUS_DATA_FAILED);
+		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
 		return response;
@@ -181,6 +183,7 @@ public class HandleHttper {
 			Log.i("https", url+"  failed");
 			Log.i("https", "executeGet  url:"+url+"  Exception:"+e.toString());
 			response.setError(HTTP_RESPONSE_STATUS_DATA_FAILED);
+		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
 		return response;
@@ -237,7 +240,7 @@ public class HandleHttper {
 					for (Map.Entry<String, String> entry : params.entrySet()) {
 						String key = entry.getKey().toString();
 						String value = entry.getValue().toString();
-						getUrl += "&"+key+"="+value;
+						getUrl += "&"+URLEncoder.encode(key, "UTF-8")+"="+URLEncoder.encode(value, "UTF-8");
 					}
 				}
 
@@ -273,6 +276,7 @@ public class HandleHttper {
 			Log.i("HttpGet", url+"  failed");
 			Log.i("HttpGet", url+"  Exception:"+e.toString());
 			response.setError(HTTP_RESPONSE_STATUS_DATA_FAILED);
+		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
 		return response;
