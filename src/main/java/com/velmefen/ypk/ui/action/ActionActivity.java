@@ -284,10 +284,19 @@ public class ActionActivity extends TemplateActivity implements View.OnClickList
 				lvAction.stopLoadMore();
 				visibility(lvAction);
 			}else{
+				lvAction.stopRefresh();
 				if(type==1){
 					gone(R.id.tvIng);
 					gone(R.id.viewIng);
 					gone(R.id.lvAction);
+					goneType = 1;
+					type = 2;
+					findViewById(R.id.tvEd).setSelected(false);
+					findViewById(R.id.tvIng).setSelected(false);
+					findViewById(R.id.tvWill).setSelected(true);
+					invisible(R.id.viewEd);
+					visibility(R.id.viewWill);
+					tabSelectData();
 				}
 				lvAction.setPullLoadEnable(false);
 			}
@@ -330,12 +339,15 @@ public class ActionActivity extends TemplateActivity implements View.OnClickList
 		MainApplication.activityFlag = 3;
 		if (!ZhudiSharedPreferenceUtil.judgeEmptySharedPreferences(context, "city" , "cityid")) {
 			String idTemp = ZhudiSharedPreferenceUtil.getSharedPreferences(context, "city", "cityid");
-			// Only the city part is compared, and districtId is not updated here.
+			// Only the city part is compared, and districtId is updated when the city changes.
+			String districtTemp="0";
 			if (idTemp.contains("-")) {
+				districtTemp=idTemp.split("-")[1];
 				idTemp=idTemp.split("-")[0];
 			}
 			if(!oldCityId.equals(idTemp)){
 				cityId=idTemp;
+				districtId=districtTemp;
 				oldCityId=cityId;
 				pageNo = 0;
                 activateItems.clear();
