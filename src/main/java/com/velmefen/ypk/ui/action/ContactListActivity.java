@@ -164,7 +164,9 @@ public class ContactListActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position - 1 skips the header row. Chat user ids are the friend id with a
                 // "q" prefix.
-                startActivity(new Intent(ContactListActivity.this, ChatActivity.class).putExtra("userId","q"+contactAdapter.getItem(position-1).getContact().getFriendId()));
+                if (position > 0) {
+                    startActivity(new Intent(ContactListActivity.this, ChatActivity.class).putExtra("userId","q"+contactAdapter.getItem(position-1).getContact().getFriendId()));
+                }
             }
         });
         findViewById(R.id.lilyBack).setOnClickListener(new View.OnClickListener() {
@@ -238,7 +240,7 @@ public class ContactListActivity extends Activity {
                     EMContactManager.getInstance().addUserToBlackList(username,false);
                     // Codes 20 and -20 are read by handler; 20 goes on to the server blacklist
                     // update.
-                    handler.sendEmptyMessage(20);
+                    handler.sendMessage(handler.obtainMessage(20, username));
                 } catch (EaseMobException e) {
                     handler.sendEmptyMessage(-20);
                 }
@@ -267,7 +269,7 @@ public class ContactListActivity extends Activity {
                     EMContactManager.getInstance().deleteContact(tobeDeleteUsername);
 
                     // Codes 10 and -10 are read by handler; 10 goes on to the server delete.
-                    handler.sendEmptyMessage(10);
+                    handler.sendMessage(handler.obtainMessage(10, tobeDeleteUsername));
 
                 } catch (Exception e) {
                     handler.sendEmptyMessage(-10);
@@ -279,6 +281,9 @@ public class ContactListActivity extends Activity {
     private Handler httpHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             // Every server reply dismisses the dialog, whatever its code.
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
@@ -353,13 +358,13 @@ public class ContactListActivity extends Activity {
                 case 10:
                     DeleteTask deleteTask = new DeleteTask(httpHandler, MainApplication.getInstance().getHX_TOKEN());
                     // substring(1) drops the leading "q" to get the server friend id. The value is
-                    // read when the message is handled, not when the thread started.
-                    deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,toBeProcessUsername.substring(1));
+                    // the one the thread processed, carried in the message.
+                    deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,((String) msg.obj).substring(1));
                     break;
                 case 20:
                     UpdateblackListTask updateblackListTask = new UpdateblackListTask(httpHandler, MainApplication.getInstance().getHX_TOKEN());
                     // The "true" argument marks the user as blacklisted on the server side.
-                    updateblackListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,toBeProcessUsername.substring(1),"true");
+                    updateblackListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,((String) msg.obj).substring(1),"true");
                     break;
                 case -10:
                     if (loadingDialog.isShowing()) {
