@@ -142,7 +142,9 @@ public class NewFriendsMsgActivity extends TemplateActivity {
 		// Reloads invites and resets the unread count. The contact list must hold an
 		// item_new_friends entry, or the call below throws.
 		InviteMessgeDao dao = new InviteMessgeDao(this);
-		msgs = dao.getMessagesList();
+		List<InviteMessage> latest = dao.getMessagesList();
+		msgs.clear();
+		msgs.addAll(latest);
 		adapter.notifyDataSetChanged();
 		// 设置未读消息清空
 		((User) MainApplication.getInstance().getContactList().get("item_new_friends")).setUnreadMsgCount(0);
@@ -235,7 +237,7 @@ public class NewFriendsMsgActivity extends TemplateActivity {
 	    		 case 1:
 	    			baseresponse=(BaseHttpResponse)msg.obj;
 					HXSearchFriendResponse hxSearchResponse=gson.fromJson(baseresponse.getValues(), HXSearchFriendResponse.class);
-					if(hxSearchResponse.getData().size() !=0 ){
+					if(hxSearchResponse.getData() != null && hxSearchResponse.getData().size() !=0 ){
 						startActivity(new Intent(NewFriendsMsgActivity.this, AddUserInfoActivity.class).putExtra("searchResult",hxSearchResponse));
 					}else{
 						Toast.makeText(NewFriendsMsgActivity.this, "没找到相关用户",Toast.LENGTH_LONG).show();
