@@ -104,6 +104,9 @@ public class SetTagActivity extends TemplateActivity implements View.OnClickList
 				// IME actions may arrive with a null event, and a hardware Enter key is accepted
 				// too. Returning true consumes the action.
 				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 					mp = new MessageParameter();
 					mp.activityType = 3;
 					mp.stringParams = new HashMap<String, String>();
