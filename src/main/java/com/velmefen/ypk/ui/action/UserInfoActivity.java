@@ -144,7 +144,7 @@ public class UserInfoActivity extends TemplateActivity implements
 				imageLoader.displayImage(
 						hxuserInfoValues.getImageDomain()
 								+ hxuserInfoValues.getData().getAvatar(),
-						avatar);
+						avatar, options);
 			}
 			if (hxuserInfoValues.getData().getSignature() != null) {
 				sign.setText(hxuserInfoValues.getData().getSignature());
