@@ -89,9 +89,8 @@ public class AddBankCardFirstActivity extends TemplateActivity implements
 			AddBankCard card = (AddBankCard) mp.messageInfo;
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("card", card);
-			// The number is read again when the response arrives, so edits made during the request
-			// are what gets forwarded.
-			bundle.putString("cardNo", getEditText(R.id.etCardNum));
+			// The number sent in the validation request is what gets forwarded.
+			bundle.putString("cardNo", mp.stringParams.get("cardNo"));
 			// Authenticated users go to the screen without name and ID fields. Everyone else goes
 			// to the screen that asks for them.
 			if (card.getIsUserAuthenticated()) {
