@@ -65,6 +65,10 @@ public class WithdrawalsActivity extends TemplateActivity implements OnClickList
 				ZhudiToastSingle.showToast(context, "请输入提现金额", false);
 				return;
 			}
+			if(withdrawalsBalance == null){
+				ZhudiToastSingle.showToast(context, "正在获取余额，请稍候", false);
+				return;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putString("money",getEditText(R.id.etMoney).toString());
 			// withdrawalsBalance is set only when the index response arrives. The card list is
