@@ -47,6 +47,12 @@ public class ActivationCardActivity extends TemplateActivity implements View.OnC
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		backActivity(findViewById(R.id.rlBack));
 		setText(R.id.tvTitle, R.string.mycard_getcard);
