@@ -28,6 +28,7 @@ public class BanCarFirstActivity extends TemplateActivity implements
 	private Code codeInfo;// 验证码对像
 	private TimeCount time;
 	private String digestCode, phone;// 摘要码,电话号码
+	private String codePhone;// 验证码对应的电话号码
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,12 @@ public class BanCarFirstActivity extends TemplateActivity implements
 		context = this;
 		initView();
 		time = new TimeCount(60000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -61,7 +68,7 @@ public class BanCarFirstActivity extends TemplateActivity implements
 						false);
 			} else if (phone.length() != 11) {
 				ZhudiToastSingle.showToast(context, R.string.phone_error, false);
-			} else if (codeInfo == null
+			} else if (codeInfo == null || !phone.equals(codePhone)
 					|| !code.equals(codeInfo.getCode())) {
 				ZhudiToastSingle.showToast(context,
 						R.string.verification_error2, false);
@@ -111,6 +118,7 @@ public class BanCarFirstActivity extends TemplateActivity implements
 			codeInfo = (Code) mp.messageInfo;
 			if (codeInfo != null) {
 				digestCode = codeInfo.getDigestCode();
+				codePhone = mp.stringParams.get("mobile");
 				int codeNumber = codeInfo.getData();
 				if (codeNumber == 0) {
 					time.start();
