@@ -172,7 +172,8 @@ public class BillActivity extends TemplateActivity implements
 					.addAll((Collection<? extends MyCardRecord>) mp.messageInfo);
 			adapter.notifyDataSetChanged();
 			//判断是否显示“加载更多” 或者 “已经是最后一项”
-			if (recordItems.size() % pageSize == 0 && recordItems.size() != 0) {
+			if (recordItems.size() % pageSize == 0 && recordItems.size() != 0
+					&& !((Collection<?>) mp.messageInfo).isEmpty()) {
 				setFootTitle(R.string.loading_more);
 			} else {
 				setFootTitle(R.string.loading_end);
