@@ -102,6 +102,7 @@ public class UnBindingCardBalanceActivity extends TemplateActivity implements Vi
 					httpAccount = s.toString();
 					Log.i("test","httpAccount is"+httpAccount);
 				}else {
+					httpAccount = "";
 					clearPassword();
 					gone(R.id.lilyKeyboard);
 				}
