@@ -82,6 +82,9 @@ public class SearchActivity extends TemplateActivity implements View.OnClickList
         etSearchContent.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 ZhudiKeyBoardUtils.closeKeybord(SearchActivity.this);
                 // Input must be non-empty and pass isChineseLetterNumber before it is stored in
                 // history and searched.
