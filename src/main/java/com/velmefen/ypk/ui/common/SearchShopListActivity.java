@@ -96,6 +96,7 @@ public class SearchShopListActivity extends TemplateActivity implements View.OnC
 	private String areaId = "0";
 
 	private String cityName = "宁波";
+	private String homeCityName = "宁波";
 	private SortAdapter sortAdapter;
 	private String cityNameOther = "商圈";
 	
@@ -133,6 +134,7 @@ public class SearchShopListActivity extends TemplateActivity implements View.OnC
 			} else {
 				cityName = cityname_temp;
 			}
+			homeCityName = cityName;
 		}
 		initView();
 		// Must follow initView, because initDataSort sets the adapter on lvSort, which initView
@@ -340,7 +342,7 @@ public class SearchShopListActivity extends TemplateActivity implements View.OnC
 			// Position 0 is the placeholder added in mpActivity2, whose id is cityId rather than a
 			// district, so the district is reset to "0".
 			if (arg2 == 0) {
-				cityName = "宁波";
+				cityName = homeCityName;
 				districtId = "0";
 			} else {
 				cityName = cityItems.get(arg2).getName();
@@ -365,6 +367,9 @@ public class SearchShopListActivity extends TemplateActivity implements View.OnC
 					// ListView的布局参数
 					ZhudiScreenUtil.setHeightNumber(
 							lvBizareas, 7 * itemHeight);
+				} else {
+					ZhudiScreenUtil.setHeightNumber(
+							lvBizareas, bizareasItems.size() * itemHeight);
 				}
 			}
 			findViewById(R.id.lvBizareas).setVisibility(View.VISIBLE);
