@@ -624,6 +624,11 @@ public class ShopListActivity extends TemplateActivity implements
 			lvNear.stopLoadMore();
 			lvNear.stopRefresh();
 			visibility(lvNear);
+		} else {
+			adapter.notifyDataSetChanged();
+			lvNear.stopLoadMore();
+			lvNear.stopRefresh();
+			visibility(lvNear);
 		}
 
 	}
