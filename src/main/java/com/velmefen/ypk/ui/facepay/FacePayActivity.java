@@ -261,13 +261,13 @@ public class FacePayActivity extends TemplateActivity implements
 					WebView webView = (WebView) findViewById(R.id.wvZhekou);
 					webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 					webView.loadDataWithBaseURL(null,
-							"<meta content=‘width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=0;’ name=‘viewport’ /><style>"
+							"<meta content='width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=0;' name='viewport' /><style>"
 							+ "td{font-size:0.9em}"
 							+ "ul{padding:0;margin: 0;}"
-							+ ".cont-table {width:100%%;border:1px solid #666;border-collapse:collapse;cellpadding:1;\tbackground:#f7f4ee;}"
+							+ ".cont-table {width:100%;border:1px solid #666;border-collapse:collapse;cellpadding:1;\tbackground:#f7f4ee;}"
 							+ ".cont-table tr td {border:1px solid #666;border-collapse:collapse;padding:4px 2px;}"
 							+ "li{border:none ;\tlist-style:none;padding-top:3px;}"
-							+ "p{ margin:0px;padding:0px;line-height:150%%;font-size:1em;"
+							+ "p{ margin:0px;padding:0px;line-height:150%;font-size:1em;"
 							+ "</style>" 
 							+ html  ,
 							"text/html",
@@ -339,7 +339,7 @@ public class FacePayActivity extends TemplateActivity implements
 				
 				// The amount shown is the entered money minus the first voucher's amount, floored
 				// at 0. For example 50 - 20 gives "30", and 10 - 20 gives "0".
-				if(list!=null && list.size()>0 && list.get(0).getCheak()){
+				if(!"0".equals(couponId)){
 					if(Double.parseDouble(money)-Double.parseDouble(list.get(0).getAmount())<0){
 						bundle.putString("moneyShow","0");	
 					}else{
@@ -458,19 +458,20 @@ public class FacePayActivity extends TemplateActivity implements
 						bundle.putString("name", detail.getName());
 						bundle.putString("facePayPrice", String.valueOf(facePay.getFacePayPrice()));
 						
-						// Re-reads the amount, since the field may have changed since the order
-						// was placed.
-						money  = getEditText(R.id.etMoney);
+						// Keeps the amount and coupon of the placed order, since the field may
+						// have changed since the order was placed.
 						bundle.putString("money", money);
 						bundle.putString("balance", facePay.getBalance() + "");
-						if(list!=null && list.size()>0 && list.get(0).getCheak()){
+						if(!"0".equals(couponId)){
 							if(Double.parseDouble(money)-Double.parseDouble(list.get(0).getAmount())<0){
 								bundle.putString("moneyShow","0");	
 							}else{
 								
-								// Computed with double arithmetic, so 50 - 20 is written as "30.0"
-								// rather than "30".
-								bundle.putString("moneyShow", (Double.parseDouble(money)-Double.parseDouble(list.get(0).getAmount()) )+ "");
+								// BigDecimal keeps the decimal form of the inputs, as on the
+								// first attempt.
+								BigDecimal num1 = new BigDecimal(money);
+								BigDecimal num2 = new BigDecimal(list.get(0).getAmount());
+								bundle.putString("moneyShow", num1.subtract(num2)+"");
 							}
 							bundle.putString("money", money);
 						}else{
@@ -510,7 +511,7 @@ public class FacePayActivity extends TemplateActivity implements
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		
 		if(list !=null && list.size()>0){
-			money = getEditText(R.id.etMoney);
+			String money = getEditText(R.id.etMoney);
 			
 			if(!money.equals("")){
 				// Taps toggle the tapped voucher, but are gated by the first voucher's limit. With
