@@ -147,7 +147,7 @@ public class FacePayNopasswordActivity extends TemplateActivity implements
 		int errCode = (Integer) mp.messageInfo;
 		if(2 == mp.activityType){
 			// These codes are acted on only for the pay submission. 1056 returns result 2 with no
-			// extras. 3001 sends a type 4 query with no parameters.
+			// extras. 3001 sends a type 4 query for this order.
 			if(2001 == errCode){
 				ZhudiToastSingle.showToast(context, R.string.error_face2001, false);
 			}else if(1056 == errCode){
@@ -158,6 +158,9 @@ public class FacePayNopasswordActivity extends TemplateActivity implements
 			}else if(3001 == errCode){
 				MessageParameter mp1 = new MessageParameter();
 				mp1.activityType = 4;//获取支付结果
+				mp1.stringParams = new HashMap<String, String>();
+				mp1.stringParams.put("orderNo", orderNo);
+				mp1.stringParams.put("sign", ApiCore.sign("orderNo", orderNo));
 				processThread(mp1, new FacePayParser(),
 						ZhudiSharedPreferenceUtil.getSharedPreferences(context, "user",
 								"token"));

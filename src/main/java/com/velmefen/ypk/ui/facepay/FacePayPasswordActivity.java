@@ -199,6 +199,9 @@ public class FacePayPasswordActivity extends TemplateActivity implements
 			}else if(3001 == errCode){
 				MessageParameter mp1 = new MessageParameter();
 				mp1.activityType = 4;//获取支付结果
+				mp1.stringParams = new HashMap<String, String>();
+				mp1.stringParams.put("orderNo", orderNo);
+				mp1.stringParams.put("sign", ApiCore.sign("orderNo", orderNo));
 				processThread(mp1, new FacePayParser(),
 						ZhudiSharedPreferenceUtil.getSharedPreferences(context, "user",
 								"token"));
