@@ -142,9 +142,10 @@ public class VouchersActivity extends TemplateActivity implements View.OnClickLi
 	@Override
 	protected void parseResponseData(MessageParameter mp) throws JSONException {
 		if (mp.activityType == 0) {
-			list = (List<Vouchers>) mp.messageInfo;
+			List<Vouchers> result = (List<Vouchers>) mp.messageInfo;
 			// A null result leaves the previous adapter, and the old list, on screen.
-			if (list != null) {
+			if (result != null) {
+				list = result;
 				adapter = new VouchersAdapter(context, list);
 				lv.setAdapter(adapter);
 			}
