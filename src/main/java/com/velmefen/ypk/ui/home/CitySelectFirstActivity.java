@@ -115,7 +115,7 @@ public class CitySelectFirstActivity extends TemplateActivity implements AMapLoc
 	  					gone(R.id.rllyLvCity);
 	  					visibility(R.id.lvSearchCity);
 	  					List<Area> areaSearchList = new ArrayList<Area>();
-	  					for (Area area : areaList) {
+	  					for (Area area : areaList == null ? new ArrayList<Area>() : areaList) {
 	  						// Prefix match with the query trimmed: case-insensitive on the ename,
 	  						// exact on the name.
 	  						if(area.getEname().toLowerCase().startsWith(arg0.toString().trim().toLowerCase())||area.getName().startsWith(arg0.toString().trim())){
@@ -146,7 +146,7 @@ public class CitySelectFirstActivity extends TemplateActivity implements AMapLoc
 	  		@Override
 	  		public void onClick(View arg0) {
 	  			boolean flag = false;
-	  			for (Area area : areaList) {
+	  			for (Area area : areaList == null ? new ArrayList<Area>() : areaList) {
 	  				// onLocationChanged dropped the last character of the shown text, so
 	  				// contains() finds the full area name. The first match in sorted order wins.
 	  				if(area.getName().contains(getTextView(R.id.tvPostionCity))){
@@ -285,5 +285,13 @@ public class CitySelectFirstActivity extends TemplateActivity implements AMapLoc
 			super.onResume();
 			// The city list is fetched again on every resume.
 			initData();
+			// Location is requested again if a pause stopped it before a fix arrived.
+			if (aMapLocManager == null && aMapLocation == null) {
+				aMapLocManager = LocationManagerProxy.getInstance(this);
+				aMapLocManager.requestLocationUpdates(
+		                "lbs", 2000, 10, this);
+				handler.removeCallbacks(this);
+				handler.postDelayed(this, 10000);
+			}
 		}
 }
