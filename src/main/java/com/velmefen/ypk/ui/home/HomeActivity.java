@@ -184,6 +184,7 @@ public class HomeActivity extends TemplateActivity implements
 						.setImageResource(R.drawable.ic_down);
 				// 情况商家信息列表 重新获取数据
 				storeItems.clear();
+				storeItems.add(new Shop());
 				adapter.notifyDataSetChanged();
 				pageNo = 0;
 				initData();
