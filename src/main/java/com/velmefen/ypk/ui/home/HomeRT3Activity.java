@@ -256,7 +256,11 @@ public class HomeRT3Activity extends TemplateActivity implements
 					// The list position counts rows placed ahead of the shops, headerView among
 					// them. Subtracting 2 turns it into a shopList index, so it relies on exactly
 					// two such rows.
-					bundle.putString("id",shopList.get(arg2-2).getId());
+					int index = arg2 - 2;
+					if (index < 0 || index >= shopList.size()) {
+						return;
+					}
+					bundle.putString("id",shopList.get(index).getId());
 					startIntentBundleClass(bundle,ShopDetailActivity.class);
 				}
 			});
@@ -311,9 +315,9 @@ public class HomeRT3Activity extends TemplateActivity implements
 				shopList.add(shop);
 		}
 		adapter.notifyDataSetChanged();
-		// This runs only on the first shop response of this activity instance. It reads cityList,
-		// so the district response must already have arrived.
-		if (first) {
+		// This runs once per activity instance, on the first shop response that arrives after
+		// the district list and the network city are known.
+		if (first && cityList != null && MainApplication.netCity != null) {
 			String netCity = MainApplication.netCity;
 			Boolean hasArea = false;
 			for (int i = 0; i < cityList.size(); i++) {
@@ -441,6 +445,10 @@ public class HomeRT3Activity extends TemplateActivity implements
 		protected void onDestroy() {
 			super.onDestroy();
 			unregisterReceiver(receiver);
+			if (timer != null) {
+				timer.cancel();
+			}
+			hander.removeMessages(2);
 		}
 	 
 	 	@Override
