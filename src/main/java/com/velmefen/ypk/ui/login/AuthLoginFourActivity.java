@@ -134,6 +134,7 @@ public class AuthLoginFourActivity extends TemplateActivity implements View.OnCl
 		});
 		//绑定事件
 		findViewById(R.id.btn).setOnClickListener(this);
+		btn.setClickable(false);
 	}
 
 	@Override
