@@ -62,6 +62,13 @@ public class AuthLoginSecondActivity extends TemplateActivity implements View.On
 		initView();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		time.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化view
 	 */
@@ -195,11 +202,11 @@ public class AuthLoginSecondActivity extends TemplateActivity implements View.On
 				// Only data 0 restarts the countdown and reports success. 1 to 3 each show their
 				// own message, and any other value shows nothing.
 				int num = c.getData();
-				// digestCode is taken from every non-null response, even when data is not 0, and
-				// is the value passed to the next screen.
-				digestCode = c.getDigestCode();
+				// digestCode is taken only from a response with data 0, and is the value passed
+				// to the next screen.
 				if(num == 0)
 				{
+					digestCode = c.getDigestCode();
 					time.start();
 					ZhudiToastSingle.showToast(context, R.string.code_success, false);
 				}
