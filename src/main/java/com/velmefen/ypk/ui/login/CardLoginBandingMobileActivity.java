@@ -134,8 +134,8 @@ public class CardLoginBandingMobileActivity extends TemplateActivity implements 
         // the bind step (1).
         if (mp.activityType == 0) {
             Code c = (Code) mp.messageInfo;
-            int codeNumber = c.getData();
             if (c != null) {
+                int codeNumber = c.getData();
                 // Data 0 starts the countdown. Values 1 to 3 show their own error, and any other
                 // value shows nothing.
                 if (codeNumber == 0) {
@@ -242,6 +242,12 @@ public class CardLoginBandingMobileActivity extends TemplateActivity implements 
             btnGet.setText(millisUntilFinished / 1000 + getText(R.string.second).toString());
             btnGet.setClickable(false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     @Override
