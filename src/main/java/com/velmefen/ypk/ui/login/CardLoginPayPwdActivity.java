@@ -170,7 +170,7 @@ public class CardLoginPayPwdActivity extends TemplateActivity implements View.On
         // toast.
         if (mp.activityType == 0) {
             Boolean b = (Boolean) mp.messageInfo;
-            if (b) {
+            if (Boolean.TRUE.equals(b)) {
                 MessageParameter mp1 = new MessageParameter();
                 mp1.activityType = 1;
                 processThread(mp1, new UserParser(), getIntent().getStringExtra("token"));
