@@ -62,6 +62,14 @@ public class DongTaiLoginActivity extends TemplateActivity implements View.OnCli
 		 */
 		  time = new TimeCount(60000, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private void initView() {
 		backActivity(findViewById(R.id.rlBack));
