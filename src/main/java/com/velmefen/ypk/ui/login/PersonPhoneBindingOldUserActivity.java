@@ -66,6 +66,12 @@ public class PersonPhoneBindingOldUserActivity extends TemplateActivity
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		backActivity(findViewById(R.id.rlBack));
 		((TextView) findViewById(R.id.tvTitle))
