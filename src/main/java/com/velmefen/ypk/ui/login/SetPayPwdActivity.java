@@ -270,6 +270,9 @@ public class SetPayPwdActivity extends TemplateActivity implements View.OnClickL
 							"hx_sign", hxuserInfoValues.getData().getSignature());	
 				}
 			}				
+			if (hxuserInfoValues == null || token == null || token.split("-").length < 2) {
+				return;
+			}
 			// Joins the user id with the second "-" part of token; userId 7 and token "a-b" give
 			// "7-b". token must already be set by the activityType 1 branch.
 			MainApplication.getInstance().setHX_TOKEN(hxuserInfoValues.getData().getUserId()+"-"+ token.split("-")[1]);
