@@ -165,6 +165,7 @@ public class CollectActivity extends TemplateActivity implements View.OnClickLis
     protected void parseErrorData(MessageParameter mp) {
         super.parseErrorData(mp);
         lv.setAdapter(adapter);
+        flag = false;
         setText(R.id.tvRightName, R.string.setup_edit);
     }
 
