@@ -38,6 +38,12 @@ public class ForgetPayPasswordFirstActivity extends TemplateActivity implements 
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         backActivity(findViewById(R.id.rlBack));
         tvGetcode = (TextView) findViewById(R.id.tvGetcode);
