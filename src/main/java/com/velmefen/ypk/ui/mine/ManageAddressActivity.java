@@ -83,6 +83,9 @@ public class ManageAddressActivity extends TemplateActivity implements View.OnCl
 		manageAddressLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= listAddress.size()) {
+					return;
+				}
 				takeAwayAddress(position);
 			}
 
@@ -90,6 +93,9 @@ public class ManageAddressActivity extends TemplateActivity implements View.OnCl
 		manageAddressLv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+				if (position >= listAddress.size()) {
+					return false;
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setMessage("确认删除吗？");
 				builder.setTitle("提示");
