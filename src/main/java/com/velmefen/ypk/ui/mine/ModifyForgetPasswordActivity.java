@@ -41,6 +41,14 @@ public class ModifyForgetPasswordActivity extends TemplateActivity implements Vi
 		phone = ZhudiSharedPreferenceUtil.getSharedPreferences(context, "user", "mobile");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		backActivity(findViewById(R.id.rlBack));
 		setText(R.id.tvTitle, R.string.forget_title);
