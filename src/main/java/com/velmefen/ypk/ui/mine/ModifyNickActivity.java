@@ -77,8 +77,8 @@ public class ModifyNickActivity extends TemplateActivity implements View.OnClick
 
 	@Override
 	protected void parseResponseData(MessageParameter paramMessageParameter)throws JSONException {
-		// Runs only for a true result; a false result shows nothing.
-		if (paramMessageParameter.activityType==0 && (Boolean) paramMessageParameter.messageInfo) {
+		// Runs for both a true and a false result.
+		if (paramMessageParameter.activityType==0) {
 			boolean isSuccess;
 			if ((Boolean) paramMessageParameter.messageInfo) {
 				isSuccess = true;
