@@ -343,6 +343,8 @@ public class OrderCommentActivity extends TemplateActivity implements
 						// Any selected photos must be uploaded before commit() runs; with no
 						// photos the comment is posted directly.
 						if (files.size() > 0) {
+							pictures = "";
+							position = 0;
 							getUpToken();
 						} else {
 							commit();
