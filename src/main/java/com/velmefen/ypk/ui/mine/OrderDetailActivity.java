@@ -652,7 +652,8 @@ public class OrderDetailActivity extends TemplateActivity implements
 				if (!orderDetail.getCouldComment()) {
 					gone(R.id.btnSu);
 				}
-			} else {
+			} else if (orderDetail.getRejectRemark() == null
+					|| orderDetail.getRejectRemark().equals("")) {
 				gone(R.id.llReason);
 			}
 		} else if (mp.activityType == 1) {
@@ -881,7 +882,7 @@ public class OrderDetailActivity extends TemplateActivity implements
 	public boolean onTouch(View view, MotionEvent arg1) {
 		switch (view.getId()) {
 		case R.id.btnSu:
-			if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			if (arg1.getAction() == MotionEvent.ACTION_DOWN && orderDetail != null) {
 				if (orderDetail.getCouldPay()) {
 					payMoney();
 				} else if (orderDetail.getCouldRemove()) {
@@ -894,7 +895,7 @@ public class OrderDetailActivity extends TemplateActivity implements
 			}
 			break;
 		case R.id.rlShopDetail:
-			if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			if (arg1.getAction() == MotionEvent.ACTION_DOWN && orderDetail != null) {
 				// VIP shops open ShopDetailActivity with the id only. Other shops open the
 				// takeaway list, which also gets the company name.
 				if (orderDetail.getVipCompany()) {
