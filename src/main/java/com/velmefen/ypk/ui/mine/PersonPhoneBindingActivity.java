@@ -177,7 +177,7 @@ public class PersonPhoneBindingActivity extends TemplateActivity implements
 			if (flag) {
 				ZhudiToastSingle.showToast(context,
 						R.string.success_change, false);
-				phone = getEditText(R.id.etMobile);
+				phone = mp.stringParams.get("mobile");
 
 				// 修改本地存储的手机号
 				ZhudiSharedPreferenceUtil.setSharedPreferences(context, "user",
@@ -243,6 +243,12 @@ public class PersonPhoneBindingActivity extends TemplateActivity implements
 			return "/user/editMobile";
 		}
 		return null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	/**
