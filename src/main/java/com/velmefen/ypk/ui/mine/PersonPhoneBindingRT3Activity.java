@@ -121,8 +121,8 @@ public class PersonPhoneBindingRT3Activity extends TemplateActivity {
 	protected void parseResponseData(MessageParameter mp) throws JSONException {
 		if (mp.activityType == 4) {
 			codeResult = (Code) mp.messageInfo;
-			int codeNumber = codeResult.getData();
 			if (codeResult != null) {
+				int codeNumber = codeResult.getData();
 				if (codeNumber == 0) {
 					digestCode = codeResult.getDigestCode();
 					digestCodeMap.put(currentMobile, digestCode);
