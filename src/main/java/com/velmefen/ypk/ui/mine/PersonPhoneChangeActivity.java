@@ -42,6 +42,12 @@ public class PersonPhoneChangeActivity extends TemplateActivity implements View.
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		backActivity(findViewById(R.id.rlBack));
 		setText(R.id.tvTitle, R.string.person_phone_change_title);
@@ -103,8 +109,8 @@ public class PersonPhoneChangeActivity extends TemplateActivity implements View.
 	protected void parseResponseData(MessageParameter mp) throws JSONException {
 		if (mp.activityType == 0) {
 			Code codeResult = (Code) mp.messageInfo;
-			int codeNumber = codeResult.getData();
 			if (codeResult != null) {
+				int codeNumber = codeResult.getData();
 				if (codeNumber == 0) {// 成功
 					digestCode = codeResult.getDigestCode();
 					time.start();
