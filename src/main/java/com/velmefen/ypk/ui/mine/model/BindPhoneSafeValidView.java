@@ -293,10 +293,9 @@ public class BindPhoneSafeValidView implements View.OnClickListener {
 			switch (change) {
 			case 1:
 				String yzm = bind_et2.getText().toString();
-				// count is the number of characters this edit inserted. A pure deletion gives 0,
-				// so isBind turns false and the button greys out even if both fields still hold
-				// text.
-				if (yzm.length() == 0 || count == 0) {
+				// s is this field's whole text after the edit, so isBind turns false and the
+				// button greys out only when either field is empty.
+				if (yzm.length() == 0 || s.length() == 0) {
 					bind_btn.setBackground(mActivity.getResources().getDrawable(
 							R.drawable.ic_btn_hui));
 					isBind = false;
@@ -308,7 +307,7 @@ public class BindPhoneSafeValidView implements View.OnClickListener {
 				break;
 			case 2:
 				String sjh = bind_et1.getText().toString();
-				if (sjh.length() == 0 || count == 0) {
+				if (sjh.length() == 0 || s.length() == 0) {
 					bind_btn.setBackground(mActivity.getResources().getDrawable(
 							R.drawable.ic_btn_hui));
 					isBind = false;
