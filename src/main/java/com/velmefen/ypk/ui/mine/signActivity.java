@@ -14,6 +14,8 @@ import com.zhudi.develop.util.ZhudiToastSingle;
 
 import org.json.JSONException;
 
+import java.net.URLEncoder;
+
 public class signActivity extends TemplateActivity implements View.OnClickListener{
 
 	private EditText sign;
@@ -86,7 +88,7 @@ public class signActivity extends TemplateActivity implements View.OnClickListen
 			// signature parameter.
 			String ssign = ApiCore.sign("signature",sign.getText().toString().trim());
 			s = "/emuser/updateSignature?signature="
-					+ sign.getText().toString().trim() + "&sign=" + ssign;
+					+ URLEncoder.encode(sign.getText().toString().trim(), "UTF-8") + "&sign=" + ssign;
 		}
 		return s;
 	}
