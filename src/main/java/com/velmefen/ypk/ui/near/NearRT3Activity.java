@@ -41,8 +41,10 @@ public class NearRT3Activity extends ShaunTemplateActivity implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1: {
-					cityId = ZhudiSharedPreferenceUtil.getSharedPreferences(
+					String idTemp = ZhudiSharedPreferenceUtil.getSharedPreferences(
 							NearRT3Activity.this, "city", "cityid");
+					cityId = (idTemp != null && idTemp.contains("-")) ? idTemp
+							.split("-")[0] : idTemp;
 					vipCompanyFragment.setAreaChange();
 					takeOutCompanyFragment.setAreaChange();
 
