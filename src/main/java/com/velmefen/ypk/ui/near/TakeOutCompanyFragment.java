@@ -552,11 +552,14 @@ public class TakeOutCompanyFragment extends BaseFragment implements View.OnClick
 			cityItems.clear();
 			// bizareasItems is the area list of a city held in cityItems, so this empties that
 			// city's list too.
-			bizareasItems.clear();
+			if (bizareasItems != null) {
+				bizareasItems.clear();
+			}
 			initDataCity();
 			sortAdapter.setSelectedPosition(0);
 			sortAdapter.notifyDataSetChanged();
 			storeItems.clear();
+			adapter.notifyDataSetChanged();
 			pageNo = 0;
 			initData();
 		}
