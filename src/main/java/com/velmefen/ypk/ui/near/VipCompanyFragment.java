@@ -267,6 +267,7 @@ public class VipCompanyFragment extends BaseFragment implements View.OnClickList
 		int cityPostion=0;
 		cityItems.clear();
 		cityItems.addAll(items);
+		cityAdapter.notifyDataSetChanged();
 		if (cityItems.size() > 0) {
 			View listItem = cityAdapter.getView(0, null, lvcity);
 			listItem.measure(0, 0);
@@ -301,6 +302,7 @@ public class VipCompanyFragment extends BaseFragment implements View.OnClickList
 		//默认加载第一个
 		bizareasItems.clear();
 		bizareasItems.addAll(cityItems.get(cityPostion).getThirdAreaListMap());
+		bizareasAdapter.notifyDataSetChanged();
 		if (bizareasItems.size() > 0) {
 			View listItem = bizareasAdapter.getView(0, null, lvBizareas);
 			listItem.measure(0, 0);
@@ -511,6 +513,7 @@ public class VipCompanyFragment extends BaseFragment implements View.OnClickList
 			}else{
 				cityName=nameTemp;
 			}
+			cityNameOther=cityName;
 		}
 		((TextView) rootView.findViewById(R.id.tvAddress)).setText(cityName);
 		// 改变二级分类的选中项
@@ -524,11 +527,14 @@ public class VipCompanyFragment extends BaseFragment implements View.OnClickList
 		// City and area lists are emptied before initDataCity requests them again.
 		cityItems.clear();
 		bizareasItems.clear();
+		cityAdapter.notifyDataSetChanged();
+		bizareasAdapter.notifyDataSetChanged();
 		initDataCity();
 		sortAdapter.setSelectedPosition(0);
 		sortAdapter.notifyDataSetChanged();
 		// 清空搜索结果
 		storeItems.clear();
+		adapter.notifyDataSetChanged();
 		pageNo = 0;
 		initData();
 		
