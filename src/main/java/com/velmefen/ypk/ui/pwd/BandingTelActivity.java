@@ -82,8 +82,6 @@ public class BandingTelActivity extends TemplateActivity implements View.OnClick
 					mp.stringParams.put("sign", ApiCore.sign("mobile", phone, "code", code));
 					processThread(mp, new BooleanParser());
 				}
-			} else {
-				ZhudiToastSingle.showToast(context, R.string.code_wrong, false);
 			}
 			break;
 		case R.id.tvGetcode: // 获取验证码
@@ -185,6 +183,14 @@ public class BandingTelActivity extends TemplateActivity implements View.OnClick
 			return "/user/cardLoginStep2";
 		}
 		return null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {
