@@ -60,7 +60,7 @@ public class ForgetPasswordActivity extends TemplateActivity implements View.OnC
 		switch (v.getId()) {
 		case R.id.btnGet: // 获取短信验证码
 			if (filterClick(null)) {
-				phone = getEditText(R.id.etMobile);
+				phone = getMobileInput();
 				if (ZhudiStrUtil.isEmpty(phone)) {
 					ZhudiToastSingle.showToast(context, R.string.phone_empty2, false);
 				} else if (!ZhudiStrUtil.isMobileNo(phone)) {
@@ -79,7 +79,7 @@ public class ForgetPasswordActivity extends TemplateActivity implements View.OnC
 		case R.id.btnSure: // 下一步
 			if (filterClick(null)) {
 				String code = getEditText(findViewById(R.id.etCode));
-				phone=getEditText(R.id.etMobile);
+				phone=getMobileInput();
 				if (ZhudiStrUtil.isEmpty(phone)) {
 					ZhudiToastSingle.showToast(context, R.string.phone_empty2, false);
 				} else if (ZhudiStrUtil.isEmpty(code)) {
@@ -97,6 +97,21 @@ public class ForgetPasswordActivity extends TemplateActivity implements View.OnC
 			}
 			break;
 		}
+	}
+
+	private String getMobileInput() {
+		String input = getEditText(R.id.etMobile);
+		String hidden = ZhudiSharedPreferenceUtil.getSharedPreferences(context, "user", "hideMobile");
+		if (input != null && hidden != null && input.equals(hidden)) {
+			return ZhudiSharedPreferenceUtil.getSharedPreferences(context, "user", "mobile");
+		}
+		return input;
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	@Override
