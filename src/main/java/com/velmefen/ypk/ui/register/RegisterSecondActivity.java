@@ -48,6 +48,12 @@ public class RegisterSecondActivity extends TemplateActivity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		backActivity(findViewById(R.id.rlBack));
 
