@@ -159,18 +159,21 @@ public class CityBuyShopDetailActivity extends TemplateActivity implements
 		case R.id.tvPay:
 			// Opens the popup with the loaded product's image, price and stock. It is raised 200
 			// px above the bottom anchor.
+			if (shopDetail == null) {
+				break;
+			}
 			popupWindow = new CityBuyShopCarPopupWindow(this, shopDetail
 					.getData().getImage(), shopDetail.getData().getPrice(),
 					shopDetail.getData().getStockCount());
 			popupWindow.showAtLocation(findViewById(R.id.anchor),
-					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -200);
+					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 200);
 			break;
 		case R.id.tv_pay_rightnow:
 			boolean isLogin = ZhudiSharedPreferenceUtil
 					.judgeEmptySharedPreferences(context, "user", "token");
 			if (isLogin) {
 				startIntentClass(LoginActivity.class); // 如果没有登录 直接跳到登录界面
-			} else {
+			} else if (shopDetail != null) {
 				popupWindow = new CityBuyShopCarPopupWindow(this, shopDetail
 						.getData().getImage(), shopDetail.getData().getPrice(),
 						shopDetail.getData().getStockCount());
@@ -181,6 +184,14 @@ public class CityBuyShopDetailActivity extends TemplateActivity implements
 			}
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (tvShopCarNumber == findViewById(R.id.tvShopCarNumber)) {
+			tvShopCarNumber = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
