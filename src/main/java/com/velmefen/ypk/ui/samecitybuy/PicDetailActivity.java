@@ -66,6 +66,14 @@ public class PicDetailActivity extends TemplateActivity implements View.OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (tvShopCarNumber == findViewById(R.id.tvShopCarNumber)) {
+			tvShopCarNumber = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivShopCar:
