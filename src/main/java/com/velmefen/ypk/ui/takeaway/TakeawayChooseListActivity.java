@@ -204,6 +204,9 @@ public class TakeawayChooseListActivity extends TemplateActivity implements
 					if (shopFinalList == null || shopFinalList.size() == 0) {
 						ZhudiToastSingle.showToast(context,
 								R.string.choice_product_first, false);
+					} else if (cp == null) {
+						// 配送起价尚未返回, 重新获取
+						getSendMoney();
 					} else {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("shoplist",(Serializable) shopFinalList);
@@ -242,6 +245,11 @@ public class TakeawayChooseListActivity extends TemplateActivity implements
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			shopChoiceList.clear();
 			total = 0;
+			if (cp != null) {
+				setText(R.id.tvPack, cp.getSendPrice());
+				setText(R.id.tvTotal, cp.getSendPrice());
+			}
+			((TextView) findViewById(R.id.tvShopCarNumber)).setText(total + "");
 			adapter.notifyDataSetChanged();
 			gone(R.id.icBottom);
 		}
@@ -319,7 +327,10 @@ public class TakeawayChooseListActivity extends TemplateActivity implements
 			shopList.addAll((List<ShopProduct>) mp.messageInfo);
 			adapter.notifyDataSetChanged();
 
-			mListFilter.addAll(shopList);
+			// Only an all-products response rebuilds the cache.
+			if ("0".equals(catId)) {
+				mListFilter.addAll(shopList);
+			}
 
 			if (shopList == null || shopList.size() == 0) {
 				nothing.setVisibility(View.VISIBLE);
@@ -528,7 +539,7 @@ public class TakeawayChooseListActivity extends TemplateActivity implements
 	
 	/**
 	 * Caches the last product response grouped by category id, with key "0" holding every product.
-	 * It is rebuilt by addAll on each product response, so only the latest response is ever
+	 * It is rebuilt by addAll on each all-products response, so only the latest such response is
 	 * cached.
 	 */
 	private  class ListFilter {
