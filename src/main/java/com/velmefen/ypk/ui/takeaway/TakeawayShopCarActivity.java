@@ -487,7 +487,8 @@ View.OnClickListener{
 			adapter.notifyDataSetChanged();
 			((TextView) findViewById(R.id.tvShopCarNumber))
 					.setText(total + "");
-		} else {
+		}
+		if (list == null || list.size() == 0) {
 			ZhudiToastSingle.showToast(context, "购物车清空", false);
 			gone(R.id.bottom);
 		}
