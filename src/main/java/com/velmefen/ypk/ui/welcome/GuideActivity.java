@@ -93,6 +93,10 @@ public class GuideActivity extends BaseWidgetActivity {
 		mViewPager.setCurrentItem(currentItem);
 
 		mViewPager.setOnPageChangeListener(new myOnPageChangeListener());
+		// Opening on the last page selects no page, so its exit click is set here.
+		if (currentItem == views.size() - 1) {
+			new myOnPageChangeListener().onPageSelected(currentItem);
+		}
 
 		mViewPager.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -211,11 +215,13 @@ public class GuideActivity extends BaseWidgetActivity {
 				// position indexes both views and picItem, which have equal length. The disc cache
 				// spares a second download when a page is instantiated again.
 				imageLoader.displayImage(picItem.get(position), iv, options);
-				iv.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-					}
-				});
+				if (position != views.size() - 1 || position != mViewPager.getCurrentItem()) {
+					iv.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+						}
+					});
+				}
 			}
 			return views.get(position);
 		}
