@@ -130,6 +130,7 @@ public class GuideActivityForMeiZu extends BaseWidgetActivity {
 				setBackground(ivPonitTwo, R.drawable.dot_white);
 			} else if (arg0 == 1) {
 				visibility(dot);
+				gone(btnStart);
 				setBackground(ivPonitOne, R.drawable.dot_white);
 				setBackground(ivPonitTwo, R.drawable.dot_red);
 			} else if (arg0 == 2) {
