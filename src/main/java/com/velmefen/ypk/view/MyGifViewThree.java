@@ -10,6 +10,9 @@ import android.view.WindowManager;
 
 import com.velmefen.ypk.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 第三个移动GIF
  */
@@ -29,8 +32,15 @@ public class MyGifViewThree extends View {
 	public MyGifViewThree(Context context, AttributeSet attributeSet) {  
 		super(context, attributeSet);  
 		//最好是在raw目录下，这样直接通过R就可以获得资源了  
-		movie = Movie.decodeStream(getResources().openRawResource(  
-				R.drawable.ic_guide_3));
+		InputStream is = getResources().openRawResource(R.drawable.ic_guide_3);
+		try {
+			movie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		WindowManager wm = (WindowManager) getContext()  
 				.getSystemService(Context.WINDOW_SERVICE);;  
 		mWidth = wm.getDefaultDisplay().getWidth();  
