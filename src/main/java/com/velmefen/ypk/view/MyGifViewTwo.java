@@ -8,6 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.velmefen.ypk.R;
 
 /**
@@ -29,8 +32,16 @@ public class MyGifViewTwo extends View {
 	public MyGifViewTwo(Context context, AttributeSet attributeSet) {  
 		super(context, attributeSet);  
 		//最好是在raw目录下，这样直接通过R就可以获得资源了  
-		movie = Movie.decodeStream(getResources().openRawResource(  
-				R.drawable.ic_guide_2));
+		InputStream is = getResources().openRawResource(
+				R.drawable.ic_guide_2);
+		try {
+			movie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		WindowManager wm = (WindowManager) getContext()  
 				.getSystemService(Context.WINDOW_SERVICE);;  
 		mWidth = wm.getDefaultDisplay().getWidth();  
