@@ -65,6 +65,12 @@ public class GetCardActivity extends TemplateActivity implements View.OnClickLis
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void initLoader() {
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.ic_user_head)

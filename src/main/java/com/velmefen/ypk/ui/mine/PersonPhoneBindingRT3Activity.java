@@ -116,6 +116,14 @@ public class PersonPhoneBindingRT3Activity extends TemplateActivity {
 		};
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	// 按请求类型处理返回结果
 	@Override
 	protected void parseResponseData(MessageParameter mp) throws JSONException {

@@ -213,6 +213,14 @@ public class PersonPhoneChangeRT3Activity extends TemplateActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initViewLogin() {
 		// 更换手机的安全验证
 		new BindPhoneSafeValidView(this, 2) {
