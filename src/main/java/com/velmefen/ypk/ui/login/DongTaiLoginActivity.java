@@ -252,9 +252,11 @@ public class DongTaiLoginActivity extends TemplateActivity implements View.OnCli
 			}
 		}else if(mp.activityType==10){
 			HXUserInfoValues values = (HXUserInfoValues) mp.messageInfo;
+			if (values == null || token == null || token.split("-").length < 2) {
+				return;
+			}
 			// The chat token joins the user id and the second '-' part of the login token, e.g. id
-			// 42 and token "abc-xyz" give "42-xyz". The login token must contain a '-' or
-			// split("-")[1] throws.
+			// 42 and token "abc-xyz" give "42-xyz".
 			MainApplication.getInstance().setHX_TOKEN(values.getData().getUserId()+"-"+token.split("-")[1]);
 			// The chat login name is "q" followed by the user id.
 			LoginActivity.loginHX(this, "q"+values.getData().getUserId(), values.getData().getPassword());

@@ -215,6 +215,9 @@ public class RegisterFourActivity extends TemplateActivity implements
 			}
 		}else if (mp.activityType == 10) {
 			HXUserInfoValues ui = (HXUserInfoValues) mp.messageInfo;
+			if (ui == null || token == null || token.split("-").length < 2) {
+				return;
+			}
 			MainApplication
 					.getInstance()
 					.setHX_TOKEN(
