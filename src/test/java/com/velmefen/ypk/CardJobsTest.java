@@ -3,6 +3,7 @@ package com.velmefen.ypk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -350,6 +351,12 @@ public class CardJobsTest {
 		click(first, R.id.btnGet);
 		assertTrue(toast("验证码已发送，请注意查收"));
 		type(first, R.id.etCode, server.smsCode(mobile));
+		// the code holds only for the mobile it was sent to
+		type(first, R.id.etMobile, "13600000001");
+		click(first, R.id.btnSure);
+		assertTrue(toast("验证码错误"));
+		assertNull(shadowOf(first).peekNextStartedActivity());
+		type(first, R.id.etMobile, mobile);
 		click(first, R.id.btnSure);
 		final BanCarSecondActivity second = next(first, BanCarSecondActivity.class);
 		type(second, R.id.etName, "王小卡");

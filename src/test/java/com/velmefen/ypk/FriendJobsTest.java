@@ -301,6 +301,9 @@ public class FriendJobsTest {
 		assertEquals(Arrays.asList("A", "L", "Z"), texts(contacts, R.id.lv_contactlist, R.id.tv_letter));
 		((AdapterView<?>) contacts.findViewById(R.id.lv_contactlist)).performItemClick(null, 2, 0);
 		assertEquals("q" + id(li), peer(next(contacts, ChatActivity.class).get()));
+		// the header row is no contact
+		((AdapterView<?>) contacts.findViewById(R.id.lv_contactlist)).performItemClick(null, 0, 0);
+		assertNull(shadowOf(contacts).getNextStartedActivity());
 
 		// deleting 张三 ends the friendship on both sides
 		contactMenu(contacts, 3, "删除好友");

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -424,7 +425,9 @@ public class MineJobsTest {
 		PersonPhoneChangeRT3Activity check = next(mine, PersonPhoneChangeRT3Activity.class);
 		assertEquals(pref("hideMobile"), text(check, R.id.bind_et1));
 		assertTrue(clickToToast(check, R.id.bind_get_yzm, "验证码已发送，请注意查收"));
-		type(check, R.id.bind_et2, server.smsCode(oldMobile));
+		// a digit typed too many and taken back leaves both fields filled
+		type(check, R.id.bind_et2, server.smsCode(oldMobile) + "0");
+		((EditText) check.findViewById(R.id.bind_et2)).getText().delete(6, 7);
 		assertTrue(clickToStart(check, R.id.bind_btn));
 		PersonPhoneBindingRT3Activity bind = next(check, PersonPhoneBindingRT3Activity.class);
 

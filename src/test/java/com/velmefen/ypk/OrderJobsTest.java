@@ -449,6 +449,9 @@ public class OrderJobsTest {
 		final ManageAddressActivity screen = manage.get();
 		final ListView lv = (ListView) screen.findViewById(R.id.lvShop);
 		assertTrue(TestServer.await(() -> count(lv) == 2));
+		// a long press on the footer below the rows offers no delete
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		row(lv, 1).findViewById(R.id.ivBi).performClick();
 		final ModifyAddressActivity modify = open(screen, ModifyAddressActivity.class).get();

@@ -295,8 +295,11 @@ public class PayJobsTest {
 
 		// input again: meanwhile the voucher was spent elsewhere, so the server refuses it
 		voucher.addProperty("useTime", "2024-05-01 12:00:00");
+		((TextView) pay.findViewById(R.id.etMoney)).setText("60");
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		FacePayPasswordActivity again = StartTest.next(pay, FacePayPasswordActivity.class);
+		// the retry pays the order placed, not an amount typed since
+		assertEquals("80", again.getIntent().getStringExtra("money"));
 		keys(again, PAY_PWD);
 		assertTrue(TestServer.await(() -> "优惠券无法使用".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(again.isFinishing());

@@ -215,6 +215,12 @@ public class TakeawayJobsTest {
 		assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());
 		idle(cart);
 		assertEquals(orders, server.table("orders").size());
+
+		// taking the only dish out empties the cart
+		ListView lines = (ListView) cart.findViewById(R.id.listView);
+		lines.getAdapter().getView(0, null, lines).findViewById(R.id.ivShanChu).performClick();
+		assertEquals("购物车清空", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, cart.findViewById(R.id.bottom).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- rules and error paths
