@@ -68,7 +68,7 @@ public class HandleHttper {
 			
 			request.setEntity(new UrlEncodedFormEntity(getNameValuePair(params),"UTF-8"));
 			
-			HttpResponse httpResponse = httpclient instanceof HttpClient ? HttpInstrumentation.execute((HttpClient)httpclient, request) : httpclient.execute(request);
+			HttpResponse httpResponse = HttpInstrumentation.execute(httpclient, request);
 			
 			int status = httpResponse.getStatusLine().getStatusCode();
 			
@@ -80,7 +80,7 @@ public class HandleHttper {
 				String result=EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 				Log.i("HttpResponse", url+"\n"+"result is :"+	result);
 				Gson gson = new Gson();
-				BaseHttpResponse responseTwo = (BaseHttpResponse) (gson instanceof Gson ? GsonInstrumentation.fromJson(gson, result, BaseHttpResponse.class) : gson.fromJson(result, BaseHttpResponse.class));
+				BaseHttpResponse responseTwo = GsonInstrumentation.fromJson(gson, result, BaseHttpResponse.class);
                 responseTwo.setError(HTTP_RESPONSE_STATUS_DATA_SUCCESS);
                 Log.i("HttpPost", url+"  success");
                 response = responseTwo;
@@ -159,7 +159,7 @@ public class HandleHttper {
 									"UTF-8")
 					);
 					
-				HttpResponse httpResponse=httpclient instanceof HttpClient ? HttpInstrumentation.execute((HttpClient)httpclient, request) : httpclient.execute(request);
+				HttpResponse httpResponse=HttpInstrumentation.execute(httpclient, request);
 				
 				int status = httpResponse.getStatusLine().getStatusCode();
 				
@@ -172,7 +172,7 @@ public class HandleHttper {
 					String result=EntityUtils.toString(httpEntity,"UTF-8");
 					Log.i("https", url+"  result:"+result.toString());
 	                Gson gson=new Gson(); 
-	                BaseHttpResponse responseTwo=(BaseHttpResponse) (gson instanceof Gson ? GsonInstrumentation.fromJson((Gson)gson, result, BaseHttpResponse.class) : gson.fromJson(result, BaseHttpResponse.class));
+	                BaseHttpResponse responseTwo=GsonInstrumentation.fromJson(gson, result, BaseHttpResponse.class);
 	                responseTwo.setError(HTTP_RESPONSE_STATUS_DATA_SUCCESS);
 	                Log.i("https", url+"  success");
 	                response = responseTwo;
@@ -252,7 +252,7 @@ public class HandleHttper {
 					request.addHeader("auth", token);
 				}
 				
-				HttpResponse httpResponse=httpclient instanceof HttpClient ? HttpInstrumentation.execute((HttpClient)httpclient, request) : httpclient.execute(request);
+				HttpResponse httpResponse=HttpInstrumentation.execute(httpclient, request);
 				
 				int status = httpResponse.getStatusLine().getStatusCode();
 				
@@ -265,7 +265,7 @@ public class HandleHttper {
 					String result=EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 					Log.i("HttpResponse", url+"\n"+"result is :"+	result);
 	                Gson gson=new Gson(); 
-	                BaseHttpResponse responseTwo=(BaseHttpResponse) (gson instanceof Gson ? GsonInstrumentation.fromJson((Gson)gson, result, BaseHttpResponse.class) : gson.fromJson(result, BaseHttpResponse.class));
+	                BaseHttpResponse responseTwo=GsonInstrumentation.fromJson(gson, result, BaseHttpResponse.class);
 	                responseTwo.setError(HTTP_RESPONSE_STATUS_DATA_SUCCESS);
 	                Log.i("HttpGet", url+"  success");
 	                response = responseTwo;
