@@ -60,24 +60,24 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 				// parse-fail dialog. Codes 3 and 6 go to overridable hooks, and codes not listed
 				// are ignored.
 				switch (msg.what) {
-				case 0:
+				case MessageType.MESSAGE_OK:
 					try {
 						parseResponseData(mp);
 					} catch (JSONException e) {
 						Dialog.showDialog(ShaunTemplateActivity.this, R.string.dialog_title,R.string.parser_json_fail);
 					}
 					break;
-				case 1:
+				case MessageType.MESSAGE_NOT_JSON_OBJECT:
 					Dialog.showDialog(ShaunTemplateActivity.this,
 							R.string.dialog_title, R.string.parser_json_fail);
 					break;
-				case 2:
+				case MessageType.MESSAGE_SIGN_FAIL:
 					ZhudiToastSingle.showToast(ShaunTemplateActivity.this, R.string.error_code9999, false);
 					break;
-				case 3:
+				case MessageType.MESSAGE_NO_DATA:
 					parseNullData(mp);
 					break;
-				case 4:
+				case MessageType.MESSAGE_NETWORK_FAIL:
 					// The default timeout dialog appears only when the hook returns null, so an
 					// override returning any string suppresses it.
 					String timeErrorData = parseTimeoutErrorData();
@@ -86,7 +86,7 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 								R.string.message_network_timeout);
 					}
 					break;
-				case 5:
+				case MessageType.MESSAGE_SERVICE_EXCEPT:
 					// The same rule as the timeout case: a non-null return suppresses the default
 					// dialog.
 					String serviceErrorData = parseServiceErrorData();
@@ -94,7 +94,7 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 						Dialog.showDialog(ShaunTemplateActivity.this, R.string.dialog_title, R.string.message_network_fail);
 					}
 					break;
-				case 6:
+				case MessageType.MESSAGE_ERROR:
 					parseErrorData(mp);
 					break;
 				default:
