@@ -53,7 +53,7 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// msg.obj must be a MessageParameter. Every sender in this class passes result.message
-			// from the HTTP call.
+			// from the HTTP call, or a message around the request when that call throws.
 			MessageParameter mp = (MessageParameter) msg.obj;
 			try {
 				// Code 0 goes to the subclass parser, and a JSONException there shows the
