@@ -490,9 +490,9 @@ public class OrderCommentActivity extends TemplateActivity implements
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled or failed result does nothing. The codes are 202
-		// for camera, 201 for gallery and 200 for crop.
-		if (resultCode == -1) {
+		// A cancelled or failed result does nothing. The codes are 202 for camera, 201 for gallery
+		// and 200 for crop.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// 通过相机获得图片
 			case 202:
