@@ -107,13 +107,7 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 				e.printStackTrace();
 			}
 			// 控制加载框显示
-			runCount--;
-			// The dialog stays up until the last outstanding reply arrives. With two requests the
-			// count goes 2, then 1 with the dialog kept, then 0 with the dialog dismissed.
-			if (pd != null && runCount == 0) {
-				pd.dismiss();
-				pd = null;
-			}
+			cancelLoading();
 			// 按钮防止重复点击
 			if (mp.view != null) {
 				// Re-enables the view that madeURL disabled before the request.
@@ -562,6 +556,10 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 		}
 	}
 
+	/**
+	 * Counts one request as done. The dialog stays up until the last outstanding one ends: with
+	 * two requests the count goes 2, then 1 with the dialog kept, then 0 with the dialog dismissed.
+	 */
 	private void cancelLoading(){
 		runCount--;
 		if (pd != null && runCount == 0) {
