@@ -620,16 +620,12 @@ public class ShopListActivity extends TemplateActivity implements
 			} else {
 				lvNear.setPullLoadEnable(true);
 			}
-
-			lvNear.stopLoadMore();
-			lvNear.stopRefresh();
-			visibility(lvNear);
 		} else {
 			adapter.notifyDataSetChanged();
-			lvNear.stopLoadMore();
-			lvNear.stopRefresh();
-			visibility(lvNear);
 		}
+		lvNear.stopLoadMore();
+		lvNear.stopRefresh();
+		visibility(lvNear);
 
 	}
 
