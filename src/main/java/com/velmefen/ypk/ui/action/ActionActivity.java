@@ -220,6 +220,21 @@ public class ActionActivity extends TemplateActivity implements View.OnClickList
 		mp.activityType = 1;
 		processCircleThread(mp, new ActivateListParser(), true);
 	}
+	/**
+	 * Hides the tvIng tab and its list, remembers this in goneType, and selects the tvWill tab.
+	 */
+	private void hideIngTab() {
+		gone(R.id.tvIng);
+		gone(R.id.viewIng);
+		gone(R.id.lvAction);
+		goneType = 1;
+		type = 2;
+		findViewById(R.id.tvEd).setSelected(false);
+		findViewById(R.id.tvIng).setSelected(false);
+		findViewById(R.id.tvWill).setSelected(true);
+		invisible(R.id.viewEd);
+		visibility(R.id.viewWill);
+	}
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void parseResponseData(MessageParameter mp)throws JSONException {
@@ -248,16 +263,7 @@ public class ActionActivity extends TemplateActivity implements View.OnClickList
 				// and fall back to the tvWill tab.
 				if(type==1){
 					lvAction.stopLoadMore();
-					gone(R.id.tvIng);
-					gone(R.id.viewIng);
-					gone(R.id.lvAction);
-					goneType = 1;
-					type = 2;
-					findViewById(R.id.tvEd).setSelected(false);
-					findViewById(R.id.tvIng).setSelected(false);
-					findViewById(R.id.tvWill).setSelected(true);
-					invisible(R.id.viewEd);
-					visibility(R.id.viewWill);
+					hideIngTab();
 				}
 				// Any empty append restarts from ads and page 0 for the current type.
 				tabSelectData();
@@ -286,16 +292,7 @@ public class ActionActivity extends TemplateActivity implements View.OnClickList
 			}else{
 				lvAction.stopRefresh();
 				if(type==1){
-					gone(R.id.tvIng);
-					gone(R.id.viewIng);
-					gone(R.id.lvAction);
-					goneType = 1;
-					type = 2;
-					findViewById(R.id.tvEd).setSelected(false);
-					findViewById(R.id.tvIng).setSelected(false);
-					findViewById(R.id.tvWill).setSelected(true);
-					invisible(R.id.viewEd);
-					visibility(R.id.viewWill);
+					hideIngTab();
 					tabSelectData();
 				}
 				lvAction.setPullLoadEnable(false);
