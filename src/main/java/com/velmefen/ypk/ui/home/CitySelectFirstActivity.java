@@ -61,12 +61,6 @@ public class CitySelectFirstActivity extends TemplateActivity implements AMapLoc
 		  setContentView(R.layout.activity_city_select);
 		  context = this;
 		  initView();
-		  
-		  aMapLocManager = LocationManagerProxy.getInstance(this);
-		  // 网络定位，最短间隔2000毫秒，距离间隔10米；10秒后检查是否超时
-		  aMapLocManager.requestLocationUpdates(
-	                "lbs", 2000, 10, this); 
-		  handler.postDelayed(this, 10000);
 	  }
 	  
 	  private void initView() {
@@ -285,7 +279,8 @@ public class CitySelectFirstActivity extends TemplateActivity implements AMapLoc
 			super.onResume();
 			// The city list is fetched again on every resume.
 			initData();
-			// Location is requested again if a pause stopped it before a fix arrived.
+			// Location is requested on the first resume, and again if a pause stopped it before a
+			// fix arrived: 网络定位，最短间隔2000毫秒，距离间隔10米；10秒后检查是否超时
 			if (aMapLocManager == null && aMapLocation == null) {
 				aMapLocManager = LocationManagerProxy.getInstance(this);
 				aMapLocManager.requestLocationUpdates(
