@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velmefen.ypk.db.DataBase;
+import com.velmefen.ypk.model.Search;
 import com.velmefen.ypk.server.ApiServer;
 import com.velmefen.ypk.ui.common.AdWebViewActivity;
 import com.velmefen.ypk.ui.common.SearchActivity;
@@ -297,6 +298,12 @@ public class HomeJobsTest {
 		search.findViewById(R.id.lilyClear).performClick();
 		assertEquals(View.GONE, search.findViewById(R.id.rllyLv).getVisibility());
 		assertTrue(new DataBase(search).findAllSearchHistory().isEmpty());
+		// the table of other search records exists and keeps a word
+		Search word = new Search();
+		word.setId("1");
+		word.setName("火锅");
+		assertEquals(1, new DataBase(search).addOtherSearch(word));
+		assertEquals("火锅", new DataBase(search).findAllSearch().get(0).getName());
 
 		// a hot word searches for itself
 		search.findViewById(R.id.tv3).performClick();

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Always opens the fixed "ypk.db" at version 4. Raising DATABASE_VERSION makes existing installs
+ * Always opens the fixed "ypk.db" at version 5. Raising DATABASE_VERSION makes existing installs
  * run onUpgrade.
  */
 public class DBHelper extends SQLiteOpenHelper {
@@ -13,7 +13,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	//数据库的名字
 	private static final String DATABASE_NAME = "ypk.db";
 	//数据库的版本号
-	private static final int DATABASE_VERSION = 4;
+	private static final int DATABASE_VERSION = 5;
 
 	public DBHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -50,6 +50,11 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ "num integer(10)," //数量
 				+ "pic varchar(20)," //商品图片
 				+ "name varchar(20))"); //商品名字
+		//其他搜索记录数据库
+		db.execSQL("create table search ("
+				+ "id varchar(50), "
+				+ "name varchar(20),"
+				+ "time varchar(50))");
 	}
 
 	//当数据库更新的时候会调用
@@ -61,7 +66,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS 'push_message'");
 		//同城购表
 		db.execSQL("DROP TABLE IF EXISTS 'same_city_buy'");
-		// Every version change drops all three tables and recreates them, whatever oldVersion is,
+		//其他搜索记录表
+		db.execSQL("DROP TABLE IF EXISTS 'search'");
+		// Every version change drops all four tables and recreates them, whatever oldVersion is,
 		// so all stored rows are lost.
 		onCreate(db);
 	}
