@@ -211,6 +211,10 @@ public class CityBuyJobsTest {
 		assertEquals("3件", text(noodles, R.id.tvShopCarNumber));
 		noodles.findViewById(R.id.rlShop).performClick();
 		CityBuyShopDetailActivity water = openGoods(list, "农夫山泉 550ml");
+		// a count chosen and then dismissed adds nothing
+		water.findViewById(R.id.tvPay).performClick();
+		tap(popup(water), R.id.ivAd, 2);
+		popup(water).dismiss();
 		addToCart(water, 1);
 		assertEquals("4件", text(water, R.id.tvShopCarNumber));
 

@@ -227,7 +227,7 @@ public class CityBuyShopCarPopupWindow extends PopupWindow  implements View.OnCl
 					// The stored quantity for this product id is added to num, so the saved row
 					// holds the combined count: 2 already stored plus 3 chosen gives 5.
 					mcontext.shopDetail.getData().setNum(num+dao.qurraySameCity(mcontext.shopDetail.getData().getId()));
-					PicDetailActivity.number++;
+					PicDetailActivity.number+=num;
 					PicDetailActivity.tvShopCarNumber.setText(PicDetailActivity.number+"件");
 					dao.addProductSameBuy(mcontext.shopDetail.getData());
 					// The badge count is persisted under City_Buy/TotalNum so it outlives the
@@ -255,7 +255,7 @@ public class CityBuyShopCarPopupWindow extends PopupWindow  implements View.OnCl
 					
 					DataBase dao=new DataBase(context);
 					context.shopDetail.getData().setNum(num+dao.qurraySameCity(context.shopDetail.getData().getId()));
-					CityBuyShopDetailActivity.number++;
+					CityBuyShopDetailActivity.number+=num;
 					CityBuyShopDetailActivity.tvShopCarNumber.setText(CityBuyShopDetailActivity.number+"件");
 					dao.addProductSameBuy(context.shopDetail.getData());
 					ZhudiSharedPreferenceUtil.setSharedPreferences(context, "City_Buy", "TotalNum", CityBuyShopDetailActivity.number);
@@ -282,29 +282,12 @@ public class CityBuyShopCarPopupWindow extends PopupWindow  implements View.OnCl
 			if(num>1){
 				num--;
 				tvNumber.setText(num+"");
-				// In cart mode the owning activity's static counter follows every plus and minus
-				// tap. Its badge text is refreshed only on pay.
-				if(!isPayNow){
-					if(context==null){
-				PicDetailActivity.number--;
-					}else{
-						CityBuyShopDetailActivity.number--;	
-					}
-				}
 			}
 			break;
 			
 		case R.id.ivAd:
 				num++;
 				tvNumber.setText(num+"");
-				if(!isPayNow){
-					tvNumber.setText(num+"");
-					if(context==null){
-						PicDetailActivity.number++;
-					}else{
-						CityBuyShopDetailActivity.number++;	
-					}
-				}
 			break;
 			
 		default: 
