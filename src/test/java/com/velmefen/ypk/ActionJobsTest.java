@@ -1,6 +1,7 @@
 package com.velmefen.ypk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.velmefen.ypk.adapter.ActivateAdapter;
 import com.velmefen.ypk.connection.URLFactory;
 import com.velmefen.ypk.find.FindActivity;
 import com.velmefen.ypk.find.FindRT3Activity;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The action tab (MainActivity's third tab) and the find screens, against the API server. */
@@ -141,6 +144,25 @@ public class ActionJobsTest {
 		main.findViewById(R.id.lilyHome).performClick();
 		assertEquals(action, actionTab(main));
 		assertTrue(TestServer.await(() -> showsTitles(list, "陆家嘴丽人周")));
+	}
+
+	@Test
+	public void leavingTheScreenStopsTheBannersAutoScroll() throws Exception {
+		JsonObject ad = server.find("ads", "id", "4").deepCopy();
+		ad.addProperty("id", 8);
+		server.table("ads").add(ad);
+		try {
+			ActivityController<ActionActivity> controller = Robolectric.buildActivity(ActionActivity.class).setup();
+			final ListView list = (ListView) controller.get().findViewById(R.id.lvAction);
+			assertTrue(TestServer.await(() -> ActionActivity.actionAdItems.size() == 2));
+			// two ads turn the banner by themselves
+			list.getAdapter().getView(1, null, list);
+			assertTrue(ActivateAdapter.isTaskRun);
+			controller.pause().stop().destroy();
+			assertFalse(ActivateAdapter.isTaskRun);
+		} finally {
+			server.table("ads").remove(ad);
+		}
 	}
 
 	@Test

@@ -292,7 +292,7 @@ public class ActivateAdapter  extends BaseAdapter {
 	/**
 	 * 停止自动轮播广告
 	 */
-	private void stopTask() {
+	public void stopTask() {
 		isTaskRun = false;
 		// shutdownNow ends this executor for good; startTask always builds a new one.
 		if (scheduledExecutorService != null) {

@@ -358,4 +358,10 @@ public class ActionActivity extends TemplateActivity implements View.OnClickList
 			}
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The banner's auto-scroll thread would otherwise run on after the screen is gone.
+		adapter.stopTask();
+	}
 }
