@@ -15,6 +15,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velmefen.ypk.server.ApiServer;
+import com.velmefen.ypk.server.HomeRoutes;
 import com.velmefen.ypk.ui.action.ActionActivity;
 import com.velmefen.ypk.ui.home.CitySelectActivity;
 import com.velmefen.ypk.ui.home.CitySelectFirstActivity;
@@ -199,6 +201,16 @@ public class StartTest {
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(CitySelectActivity.class.getName(), request.getComponent().getClassName());
 
+		// without the city list, typing and the located city find nothing
+		TestServer.get().route("/area/cityArea", r -> ApiServer.error(ApiServer.ERR_NOT_FOUND, "没有该数据"));
+		try {
+			CitySelectActivity none = Robolectric.buildActivity(CitySelectActivity.class, request).setup().get();
+			((TextView) none.findViewById(R.id.etSearchContentCity)).setText("sh");
+			none.findViewById(R.id.tvPostionCity).performClick();
+			assertTrue(ShadowToast.showedToast(none.getString(R.string.city_postion)));
+		} finally {
+			HomeRoutes.register(TestServer.get());
+		}
 		CitySelectActivity select = Robolectric.buildActivity(CitySelectActivity.class, request).setup().get();
 		final ListView list = (ListView) select.findViewById(R.id.lvCity);
 		assertTrue(TestServer.await(() -> shows(list, "上海")));

@@ -131,7 +131,7 @@ public class CitySelectActivity extends TemplateActivity implements AMapLocation
 	  					gone(R.id.rllyLvCity);
 	  					visibility(R.id.lvSearchCity);
 	  					List<Area> areaSearchList = new ArrayList<Area>();
-	  					for (Area area : areaList) {
+	  					for (Area area : areaList == null ? new ArrayList<Area>() : areaList) {
 	  						// Prefix match with the query trimmed: case-insensitive on the ename,
 	  						// exact on the name. For example, "be" matches the ename "Beijing".
 	  						if(area.getEname().toLowerCase().startsWith(arg0.toString().trim().toLowerCase())||area.getName().startsWith(arg0.toString().trim())){
@@ -162,7 +162,7 @@ public class CitySelectActivity extends TemplateActivity implements AMapLocation
 	  		@Override
 	  		public void onClick(View arg0) {
 	  			boolean flag = false;
-	  			for (Area area : areaList) {
+	  			for (Area area : areaList == null ? new ArrayList<Area>() : areaList) {
 	  				// onLocationChanged dropped the last character of the shown text, so
 	  				// contains() finds the full area name. The first match in sorted order wins.
 	  				if(area.getName().contains(getTextView(R.id.tvPostionCity))){
