@@ -110,7 +110,7 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 			cancelLoading();
 			// 按钮防止重复点击
 			if (mp.view != null) {
-				// Re-enables the view that madeURL disabled before the request.
+				// Re-enables the view that madeURL or madeCircleURL disabled before the request.
 				mp.view.setEnabled(true);
 			}
 			// Removes one entry per handled message, always the head, not necessarily the entry of
@@ -218,14 +218,14 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 	 */
 	protected void processCircleThread(MessageParameter msgParameter,
 			JsonObjectParser jsonParser) {
-		// Same flow as processThread. This overload also calls callYlService and uses the madeURL
-		// prefix.
+		// Same flow as processThread, but with the madeCircleURL prefix. This overload also calls
+		// callYlService.
 		if (!NetWork.checkNetWorkStatus(this)) {
 			ZhudiToastSingle.showToast(this, R.string.data_load_fail, false);
 		} else {
 			showLoadingDialog(msgParameter,true);
 			// 制造URL接口
-			final String url = madeURL(msgParameter);
+			final String url = madeCircleURL(msgParameter);
 			if (null != url) {
 				connectionThread = new Thread() {
 					public void run() {
@@ -311,7 +311,7 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 		} else {
 			showLoadingDialog(msgParameter,flag);
 			// 制造URL接口
-			final String url = madeURL(msgParameter);
+			final String url = madeCircleURL(msgParameter);
 			if (null != url) {
 				connectionThread = new Thread() {
 					public void run() {
@@ -397,13 +397,12 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 		} else {
 			showLoadingDialog(msgParameter,true);
 			// 制造URL接口
-			final String url = madeURL(msgParameter);
+			final String url = madeCircleURL(msgParameter);
 			if (null != url) {
 				connectionThread = new Thread() {
 					public void run() {
 						try {
-							// Only this overload calls callCircleService, and its URL is still
-							// built by madeURL.
+							// Only this overload calls callCircleService.
 							MessageParameter result = BaseHttpClient.callCircleService(msgParameter, url, jsonParser,token);
 							if(queueThread == null || queueThread.size() == 0){
 								return;
@@ -485,7 +484,7 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 		} else {
 			showLoadingDialog(msgParameter,flag);
 			// 制造URL接口
-			final String url = madeURL(msgParameter);
+			final String url = madeCircleURL(msgParameter);
 			if (null != url) {
 				connectionThread = new Thread() {
 					public void run() {
@@ -615,11 +614,13 @@ public abstract class ShaunTemplateActivity extends ShaunBaseWidgetActivity {
 		try {
 			tmpURL = prepareURL(msgParameter);
 			if (tmpURL == null) {
+				cancelLoading();
 				return null;
 			}
 			Log.i("httpURL", tmpURL);
 		} catch (Exception e) {
 			Log.e(TAG, tmpURL);
+			cancelLoading();
 			return null;
 		}
 		if (msgParameter.view != null) {
