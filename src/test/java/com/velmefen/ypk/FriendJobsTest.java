@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -338,6 +340,24 @@ public class FriendJobsTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(TestServer.await(() -> !friend(me, li).get("isBlacklist").getAsBoolean()
 				&& texts(black, R.id.lv_blacklist, R.id.tv_name).isEmpty()));
+
+		// a screen left before the server answers a removal loads its list no more
+		contactMenu(contacts, 1, "加入黑名单");
+		assertTrue(TestServer.await(() -> friend(me, wang).get("isBlacklist").getAsBoolean()));
+		contacts.findViewById(R.id.rl_blacklist_container).performClick();
+		ActivityController<BlackListActivity> left = next(contacts, BlackListActivity.class);
+		assertTrue(TestServer.await(() -> texts(left.get(), R.id.lv_blacklist, R.id.tv_name).equals(Arrays.asList("王五"))));
+		row(left.get(), R.id.lv_blacklist, 0).findViewById(R.id.btn_remove).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		left.pause().stop().destroy();
+		// the server's answer, then whatever that answer starts
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 2; i++) {
+			assertTrue(TestServer.await(() -> !friend(me, wang).get("isBlacklist").getAsBoolean()
+					&& tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()));
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(Arrays.asList("王五"), texts(left.get(), R.id.lv_blacklist, R.id.tv_name));
 
 		contacts(chat, 2);
 	}

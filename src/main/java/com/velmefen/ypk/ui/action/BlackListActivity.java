@@ -155,6 +155,10 @@ public class BlackListActivity extends Activity {
 	private Handler httpHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 页面已关闭时不再载入，也不再弹加载框
+			if (isDestroyed()) {
+				return;
+			}
 			if (loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
