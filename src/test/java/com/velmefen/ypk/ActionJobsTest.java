@@ -157,9 +157,10 @@ public class ActionJobsTest {
 			assertTrue(TestServer.await(() -> ActionActivity.actionAdItems.size() == 2));
 			// two ads turn the banner by themselves
 			list.getAdapter().getView(1, null, list);
-			assertTrue(ActivateAdapter.isTaskRun);
+			ActivateAdapter banner = (ActivateAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+			assertTrue(banner.isTaskRun);
 			controller.pause().stop().destroy();
-			assertFalse(ActivateAdapter.isTaskRun);
+			assertFalse(banner.isTaskRun);
 		} finally {
 			server.table("ads").remove(ad);
 		}

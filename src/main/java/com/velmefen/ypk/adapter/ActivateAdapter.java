@@ -54,10 +54,9 @@ public class ActivateAdapter  extends BaseAdapter {
 	private boolean first = false;
 	private ScheduledExecutorService scheduledExecutorService; // 线程缓冲池，自动轮播广告
 	/**
-	 * Static, so one flag is shared by every instance; it records whether the scroll executor is
-	 * currently stepping pages.
+	 * Records whether this adapter's scroll executor is currently stepping pages.
 	 */
-	public static boolean isTaskRun = false;
+	public boolean isTaskRun = false;
 	/**
 	 * Holds a pager page index, not an ad index; page 1 holds the first ad, so the carousel opens
 	 * there.
